@@ -1,0 +1,4 @@
+package com.jalnelix.hotline.Buzzmefiles.mApiClasses;
+
+public interface GroupchatInterface {
+}

@@ -1,0 +1,386 @@
+package com.jalnelix.hotline.adapters;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalnelix.hotline.Buzzmefiles.mApiClasses.APIServices;
+import com.jalnelix.hotline.Buzzmefiles.mApiClasses.ChatInterface;
+import com.jalnelix.hotline.R;
+import com.jalnelix.hotline.activities.ChatActivity;
+import com.jalnelix.hotline.mCallScreens.AudioCallScreen;
+import com.jalnelix.hotline.mCallScreens.VideoCallScreen;
+import com.jalnelix.hotline.mDatabaseHelper.mContactDatabaseHelper.mConatctMdel;
+import com.jalnelix.hotline.mPojoClasses.mSingleChat.mSenderSessionModel.SenderSessionModel;
+import com.jalnelix.hotline.model.UserProfile;
+import com.jalnelix.hotline.tasks.Response;
+import com.jalnelix.hotline.tasks.SearchUserTask;
+import com.jalnelix.hotline.utils.ChatPrefrencesHelper;
+import com.jalnelix.hotline.utils.CircularImageView;
+import com.jalnelix.hotline.utils.CommonFile;
+import com.jalnelix.hotline.utils.Prefrences_Helper;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+import retrofit.RetrofitError;
+
+/**
+ * Lists saved contacts. Tapping a row opens a dialog with chat, video-call and audio-call actions,
+ * and tapping the avatar opens a larger picture. It also receives the user search result that
+ * opens the chat screen.
+ */
+public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Response.Listener<UserProfile>
+{
+    Activity mActivity;
+    List<mConatctMdel> arrayList;
+    LayoutInflater layoutInflater;
+    String user_image = "";
+    private SearchUserTask task;
+    TextView letter_text, user_name, numbers;
+    ImageView chat, video_call, call;
+    String key = "";
+    private Dialog Image_dialoge;
+    String PROFILE_THUMB = "";
+    String v_key = "video";
+    ImageView userimage1;
+
+    String api_key,token,session_id,receiver_id,sender_id,receiver_name,recv_id;
+
+    /**
+     * The list is kept by reference, so changes to it show only after the matching notify call on
+     * this adapter.
+     */
+    public OfflineconatctsAdapter(Activity mActivity, List<mConatctMdel> arrayList)
+    {
+        this.mActivity = mActivity;
+        this.arrayList = arrayList;
+        this.layoutInflater = LayoutInflater.from(mActivity);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = this.layoutInflater.inflate(R.layout.item_new_contact, parent, false);
+        // This holder type must stay the same as the instanceof check in onBindViewHolder, or rows
+        // are left unbound.
+        return new ContactsAdapter.Findholder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof ContactsAdapter.Findholder) {
+            ContactsAdapter.Findholder userViewHolder = (ContactsAdapter.Findholder) holder;
+            final mConatctMdel contact_list = this.arrayList.get(position);
+            userViewHolder.lastseen.setText(contact_list.getLastseen());
+            if (contact_list.getImage().equalsIgnoreCase("")) {
+                if (!contact_list.getName().equalsIgnoreCase("")) {
+                    userViewHolder.letter_text.setVisibility(View.VISIBLE);
+                    // The name is trimmed, so the initial is its first non-space character.
+                    String first_latter = contact_list.getName().toString().trim();
+                    String n = String.valueOf(first_latter.charAt(0));
+                    userViewHolder.letter_text.setText(n);
+                }
+            } else {
+                userViewHolder.letter_text.setVisibility(View.GONE);
+                Picasso.with(mActivity).load(contact_list.getImage()).into(userViewHolder.userimage);
+            }
+            userViewHolder.username.setText(contact_list.getName());
+
+            // Clears the per-call session fields and keeps the tapped name before the dialer
+            // opens.
+            userViewHolder.relativeLayout.setOnClickListener((new View.OnClickListener() {
+                public void onClick(View view) {
+                    receiver_id="";
+                    receiver_name = contact_list.getName();
+                    session_id="";
+                    token="";
+                    api_key="";
+                    showDialerDiolog(contact_list, position, contact_list.getUserid(), contact_list.getName(), contact_list.getPhone(), contact_list.getImage());
+                }
+            }));
+
+            // The picture dialog is built on every tap but shown only when the contact has an
+            // image. With an empty image, nothing appears.
+            userViewHolder.image_layout.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    OfflineconatctsAdapter.this.Image_dialoge = new Dialog(OfflineconatctsAdapter.this.mActivity);
+                    // A window feature (1 is no title) must be requested before setContentView, or
+                    // the dialog throws.
+                    OfflineconatctsAdapter.this.Image_dialoge.requestWindowFeature(1);
+                    OfflineconatctsAdapter.this.Image_dialoge.setContentView(R.layout.popup_view);
+                    OfflineconatctsAdapter.this.Image_dialoge.getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_grow;
+                    final ImageView dd = (ImageView) OfflineconatctsAdapter.this.Image_dialoge.findViewById(R.id.popup_img);
+                    final ProgressBar progressBar = (ProgressBar) OfflineconatctsAdapter.this.Image_dialoge.findViewById(R.id.progress_bar);
+                    // Hidden at once. Both load callbacks hide it again, so it never stays
+                    // visible.
+                    progressBar.setVisibility(View.GONE);
+                    ImageView profile_dp = (ImageView) OfflineconatctsAdapter.this.Image_dialoge.findViewById(R.id.popup_profile_img);
+                    TextView username = (TextView) OfflineconatctsAdapter.this.Image_dialoge.findViewById(R.id.popup_username);
+                    try {
+                        username.setText(contact_list.getName());
+                        OfflineconatctsAdapter.this.PROFILE_THUMB = contact_list.getImage().toString();
+                        if (!OfflineconatctsAdapter.this.PROFILE_THUMB.isEmpty()) {
+                            Picasso.with(OfflineconatctsAdapter.this.mActivity).load(OfflineconatctsAdapter.this.PROFILE_THUMB).into(profile_dp);
+                        }
+                        if (!OfflineconatctsAdapter.this.PROFILE_THUMB.isEmpty()) {
+                            Picasso.with(OfflineconatctsAdapter.this.mActivity).load(OfflineconatctsAdapter.this.PROFILE_THUMB).into(dd, new Callback() {
+                                public void onSuccess() {
+                                    progressBar.setVisibility(View.GONE);
+                                }
+
+                                public void onError() {
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            });
+                            OfflineconatctsAdapter.this.Image_dialoge.show();
+                        }
+                    } catch (Exception e) {
+                        Log.e("PragmentProfileScreen", e.getMessage());
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Row count is the current size of the list passed to the constructor.
+     */
+    public int getItemCount() {
+        return this.arrayList.size();
+    }
+
+    public static class Findholder extends RecyclerView.ViewHolder {
+        TextView letter_text;
+        TextView username;
+        TextView lastseen;
+        CircularImageView userimage;
+        RelativeLayout relativeLayout, image_layout;
+        ImageView online_status;
+
+        public Findholder(View view) {
+            super(view);
+            letter_text = (TextView) view.findViewById(R.id.letter_text);
+            username = (TextView) view.findViewById(R.id.username);
+            lastseen = (TextView) view.findViewById(R.id.lastseen);
+            userimage = (CircularImageView) view.findViewById(R.id.userimage);
+            relativeLayout = (RelativeLayout) view.findViewById(R.id.contact);
+            image_layout = (RelativeLayout) view.findViewById(R.id.image_layout);
+            online_status = (ImageView) view.findViewById(R.id.online_status);
+        }
+    }
+
+    /**
+     * Search failures are ignored, so no chat screen opens and no message is shown.
+     */
+    public void onErrorResponse(Exception e) {
+    }
+
+    /**
+     * Runs after the search started from the chat action. profile_pic is the image of the contact
+     * whose dialer was opened last, because user_image is overwritten on each open. A null profile
+     * opens nothing.
+     */
+    public void onResponse(UserProfile userProfile) {
+        if (userProfile != null) {
+            Intent intent = new Intent(this.mActivity, ChatActivity.class);
+            intent.putExtra("profile_pic", user_image);
+            intent.putExtra("com.jalnelix.hotline.To", userProfile.getJid());
+            intent.putExtra("com.jalnelix.hotline.Nickname", userProfile.getNickname());
+            this.mActivity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Each search replaces the stored task reference. A search already running still delivers to
+     * onResponse.
+     */
+    private void executeSearchTask(String str) {
+        this.task = new SearchUserTask(this, this.mActivity, str);
+        this.task.execute(new Void[0]);
+    }
+
+    /**
+     * Shows the contact's name, number and picture or initial, with chat, video and audio actions.
+     * The dialog views are stored in fields, and each opening overwrites them.
+     */
+    public void showDialerDiolog(final mConatctMdel contact_list, int pos , final String user_id, final String name, final String phone_no, String image) {
+        final Dialog dialog = new Dialog(this.mActivity);
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.chat_diolog);
+        // A transparent background lets the layout's own shape show instead of the default dialog
+        // frame.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // 17 is center, both horizontally and vertically.
+        dialog.getWindow().setGravity(17);
+        // findViewById already works here because the content view was set before show.
+        dialog.show();
+        this.letter_text = (TextView) dialog.findViewById(R.id.letter_text);
+        this.user_name = (TextView) dialog.findViewById(R.id.user_name);
+        this.numbers = (TextView) dialog.findViewById(R.id.numbers);
+        // Kept so onResponse can pass the picture to the chat screen.
+        this.user_image = image;
+        this.userimage1 = (CircularImageView) dialog.findViewById(R.id.userimage1);
+        if (image.equalsIgnoreCase("")) {
+            this.letter_text.setVisibility(View.VISIBLE);
+            if (!name.isEmpty()) {
+                // Unlike the row, the name is not trimmed, so a leading space becomes the initial.
+                String n = String.valueOf(name.charAt(0));
+                this.letter_text.setText(n);
+            }
+        } else {
+            Picasso.with(this.mActivity).load(image).into(this.userimage1);
+        }
+        this.user_name.setText(name);
+        this.numbers.setText(phone_no);
+        this.chat = (ImageView) dialog.findViewById(R.id.chat);
+        this.chat.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The dialog closes before the network check, so when offline only the toast
+                // remains.
+                dialog.dismiss();
+                OfflineconatctsAdapter.this.key = "chat";
+                if (CommonFile.isNetworkAvailable(OfflineconatctsAdapter.this.mActivity)) {
+                    // The chat screen opens later from onResponse, found by phone number. The
+                    // receiver id is stored right away from the row's user id.
+                    OfflineconatctsAdapter.this.executeSearchTask(phone_no);
+                    ChatPrefrencesHelper.setReceiverId(user_id,OfflineconatctsAdapter.this.mActivity);
+                } else {
+                    CommonFile.T(OfflineconatctsAdapter.this.mActivity, "Waiting For Network..");
+                }
+            }
+        });
+        this.video_call = (ImageView) dialog.findViewById(R.id.video_call);
+        this.video_call.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                OfflineconatctsAdapter.this.key = "call";
+                // v_key is a field read when the session response arrives. If the user picks the
+                // other call type before then, the later choice decides which screen opens.
+                OfflineconatctsAdapter.this.v_key = "video";
+                if (CommonFile.isNetworkAvailable(OfflineconatctsAdapter.this.mActivity)) {
+                    // The phone number, not the user id, is sent as the other user.
+                    CreateSession(Prefrences_Helper.getUserId(OfflineconatctsAdapter.this.mActivity),contact_list.getPhone(),"indvidual");
+                }
+                else
+                {
+                    CommonFile.T(OfflineconatctsAdapter.this.mActivity, "Waiting For Network..");
+                }
+                dialog.dismiss();
+            }
+        });
+
+        this.call = (ImageView) dialog.findViewById(R.id.call);
+        this.call.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                OfflineconatctsAdapter.this.key = "call";
+                OfflineconatctsAdapter.this.v_key = "audio";
+                if (CommonFile.isNetworkAvailable(OfflineconatctsAdapter.this.mActivity)) {
+                    CreateSession(Prefrences_Helper.getUserId(OfflineconatctsAdapter.this.mActivity),contact_list.getPhone(),"indvidual");
+                }
+                else
+                {
+                    CommonFile.T(OfflineconatctsAdapter.this.mActivity, "Waiting For Network..");
+                }
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Asks the server for a call session for sender and other user. On a response, it stores the
+     * session in chat preferences and opens the call screen chosen by v_key.
+     */
+    private void CreateSession(final String senderid, String othreuserid, String indvidual)
+    {
+
+        ChatInterface chatInterface = APIServices.createService(ChatInterface.class);
+
+
+        chatInterface.SenderSessionIndvidua(senderid,othreuserid,indvidual, new retrofit.Callback<SenderSessionModel>() {
+            @Override
+            public void success(SenderSessionModel senderSessionModel, retrofit.client.Response response) {
+
+                // Any v_key other than video or audio stores the session but opens no screen.
+                if (senderSessionModel.getSuccess().equalsIgnoreCase("True")) {
+
+                    // The call screen gets only key "call" as an extra. For that reason the
+                    // receiver, token, session id, API key, name, image and sender are all written
+                    // before it starts.
+                    ChatPrefrencesHelper.setReceiverId(senderSessionModel.getData().getReceiver_id().toString(),mActivity);
+                    ChatPrefrencesHelper.setToken(senderSessionModel.getData().getSender_token(),mActivity);
+                    ChatPrefrencesHelper.setSessionId(senderSessionModel.getData().getSession_id(),mActivity);
+                    ChatPrefrencesHelper.setApiKey(senderSessionModel.getOpentok_key(),mActivity);
+                    ChatPrefrencesHelper.setReceiverName(senderSessionModel.getData().getFirst_name(),mActivity);
+                    ChatPrefrencesHelper.setReceiverImage(senderSessionModel.getData().getImage(),mActivity);
+                    ChatPrefrencesHelper.setSenderId(Prefrences_Helper.getUserId(mActivity),mActivity);
+
+                    if (v_key.equalsIgnoreCase("video")) {
+
+                        Intent i = new Intent(mActivity, VideoCallScreen.class);
+                        i.putExtra("key", "call");
+                        mActivity.startActivity(i);
+                        // Must follow startActivity directly. Zero for both animations makes the
+                        // switch instant.
+                        mActivity.overridePendingTransition(0, 0);
+
+                    } else if (v_key.equalsIgnoreCase("audio")) {
+
+                        Intent i = new Intent(mActivity, AudioCallScreen.class);
+                        i.putExtra("key", "call");
+                        mActivity.startActivity(i);
+                        mActivity.overridePendingTransition(0, 0);
+
+                    }
+
+
+                } else {
+                    ChatPrefrencesHelper.setReceiverId(senderSessionModel.getData().getReceiver_id().toString(),mActivity);
+                    ChatPrefrencesHelper.setToken(senderSessionModel.getData().getSender_token(),mActivity);
+                    ChatPrefrencesHelper.setSessionId(senderSessionModel.getData().getSession_id(),mActivity);
+                    ChatPrefrencesHelper.setApiKey(senderSessionModel.getOpentok_key(),mActivity);
+                    ChatPrefrencesHelper.setReceiverName(senderSessionModel.getData().getFirst_name(),mActivity);
+                    ChatPrefrencesHelper.setReceiverImage(senderSessionModel.getData().getImage(),mActivity);
+                    ChatPrefrencesHelper.setSenderId(Prefrences_Helper.getUserId(mActivity),mActivity);
+
+                    if (v_key.equalsIgnoreCase("video")) {
+
+                        Intent i = new Intent(mActivity, VideoCallScreen.class);
+                        i.putExtra("key", "call");
+                        mActivity.startActivity(i);
+                        mActivity.overridePendingTransition(0, 0);
+
+                    } else if (v_key.equalsIgnoreCase("audio")) {
+
+                        Intent i = new Intent(mActivity, AudioCallScreen.class);
+                        i.putExtra("key", "call");
+                        mActivity.startActivity(i);
+                        mActivity.overridePendingTransition(0, 0);
+
+                    }
+
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+
+                // A failed request is only logged, so no call screen opens and the stored session
+                // values are left as they were.
+                Log.e("error",""+error);
+
+            }
+        });
+
+    }
+
+}
