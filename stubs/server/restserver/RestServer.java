@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's REST backend (the "buzzme" API under Constants.RootUrl), which is not
+ * Stand-in for the app's REST backend (the API under Constants.RootUrl), which is not
  * served here. It also stands in for the SMS gateway (each OTP it "sends" is printed to stdout as
  * "SMS to <mobile>: <otp>") and for FCM's sending side (each push is kept for its receiver until
  * fetched from /api/user/get_pushes). Plain JDK HTTP server on 127.0.0.1, everything in memory.
