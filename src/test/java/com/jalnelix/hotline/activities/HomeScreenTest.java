@@ -1,0 +1,73 @@
+package com.jalnelix.hotline.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnelix.hotline.Backend;
+import com.jalnelix.hotline.R;
+import com.jalnelix.hotline.Rest;
+import com.jalnelix.hotline.utils.Prefrences_Helper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    static {
+        Backend.SERVER.getPort();
+    }
+
+    @Test
+    public void tabsInviteMoreDialogAndOfflineIndicator() throws Exception {
+        Rest.keepLogin(Rest.user("Ann"));
+        HomeScreen home = Robolectric.setupActivity(HomeScreen.class);
+        // The first contact sync ends with an empty list; a refresh from the more-dialog syncs again
+        Backend.waitFor(() -> home.findViewById(R.id.no_item_list).getVisibility() == View.VISIBLE);
+        Prefrences_Helper.setRefreshKey("", home);
+        home.findViewById(R.id.more).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue(more.isShowing());
+        more.findViewById(R.id.refresh).performClick();
+        assertFalse(more.isShowing());
+        Backend.waitFor(() -> Prefrences_Helper.getRefreshKey(home).equals("1"));
+
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Chats", tabs.getTabAt(0).getText());
+        assertEquals("Contacts", tabs.getTabAt(1).getText());
+        assertEquals("Calls", tabs.getTabAt(2).getText());
+        TextView title = home.findViewById(R.id.title_text);
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+        assertEquals("Calls", title.getText().toString());
+
+        home.findViewById(R.id.invite).performClick();
+        Intent invite = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertEquals("text/plain", invite.getType());
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).startsWith("I am inviting you"));
+
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.progress_layout).getVisibility());
+        assertEquals(View.GONE, title.getVisibility());
+    }
+}

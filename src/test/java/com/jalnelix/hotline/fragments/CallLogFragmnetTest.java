@@ -1,0 +1,73 @@
+package com.jalnelix.hotline.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnelix.hotline.Backend;
+import com.jalnelix.hotline.R;
+import com.jalnelix.hotline.Rest;
+import com.jalnelix.hotline.activities.HomeScreen;
+import com.jalnelix.hotline.adapters.CallAdapters;
+import com.jalnelix.hotline.adapters.OfflineCallHistoryAdapter;
+import com.jalnelix.hotline.mDatabaseHelper.mCallloghistory.CallModels;
+import com.jalnelix.hotline.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallLogFragmnetTest {
+
+    static {
+        Backend.SERVER.getPort();
+    }
+
+    private static String firstName(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_name)).getText().toString();
+    }
+
+    @Test
+    public void serverCallsAreShownCachedAndShownOnFailure() throws Exception {
+        String[] me = Rest.user("Me"), bob = Rest.user("Bob");
+        Rest.post("call_details_insert", "sender_id", me[0], "reciever_id", bob[0], "call_status", "1", "call_type", "video");
+        Rest.keepLogin(me);
+        HomeScreen home = Robolectric.setupActivity(HomeScreen.class);
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        CallLogFragmnet calls = null;
+        for (Fragment fragment : home.getFragmentManager().getFragments()) {
+            calls = fragment instanceof CallLogFragmnet ? (CallLogFragmnet) fragment : calls;
+        }
+        RecyclerView list = calls.getView().findViewById(R.id.recyclerview_contact);
+        Backend.waitFor(() -> list.getAdapter() instanceof CallAdapters);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Bob", firstName(list));
+        List<CallModels> cached = HomeScreen.callHistoryDatabase.getCallHistory();
+        assertEquals(1, cached.size());
+        assertEquals("Bob", cached.get(0).getUsername());
+        assertEquals("video", cached.get(0).getCalltype());
+
+        String root = Constants.RootUrl;
+        Constants.RootUrl = "http://127.0.0.1:1/down";
+        try {
+            calls.onRefresh();
+            Backend.waitFor(() -> list.getAdapter() instanceof OfflineCallHistoryAdapter);
+        } finally {
+            Constants.RootUrl = root;
+        }
+        assertEquals("Bob", firstName(list));
+    }
+}
