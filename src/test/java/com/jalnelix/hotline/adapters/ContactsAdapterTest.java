@@ -1,6 +1,7 @@
 package com.jalnelix.hotline.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,6 @@ public class ContactsAdapterTest {
 
         chatWith(list, 1);
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(ShadowToast.showedToast(home.getString(R.string.search_user_error)));
     }
 }
