@@ -218,13 +218,13 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Tells the other party (the stored sender id) that this side hung up before anyone joined.
-     * The reply is not checked.
+     * Tells the other party (receiver_id, on either side; the stored sender id is the caller's own
+     * id on the calling side) that this side hung up before anyone joined. The reply is not checked.
      */
     private void sendEndcallnotification(){
         String msg = "call_end";
         mNotificationInterFace mInterface = APIServices.createService(mNotificationInterFace.class);
-        mInterface.sendNotification(Prefrences_Helper.getUserId(mActivity), ChatPrefrencesHelper.getSenderId(mActivity), msg, "call_audio", new Callback<MyResponse>() {
+        mInterface.sendNotification(Prefrences_Helper.getUserId(mActivity), receiver_id, msg, "call_audio", new Callback<MyResponse>() {
             @Override
             public void success(MyResponse myResponse, Response response) {
                 if(myResponse.getSuccess().equalsIgnoreCase("1")){
@@ -370,9 +370,8 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
                     + String.format("%02d", seconds));
 
 
-            // Reposts with no delay, so it runs on every pass of the main loop until end_call
-            // removes it.
-            myHandler.postDelayed(this, 0);
+            // Reposts every second, the step of the "mm:ss" shown, until end_call removes it.
+            myHandler.postDelayed(this, 1000);
         }
 
     };
@@ -495,10 +494,13 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
 
     /**
      * disconnectSession also opens HomeScreen, so destroying with a live session still lands
-     * there.
+     * there. A ringtone still playing (a "call_end" push clears this screen) stops here.
      */
     @Override
     protected void onDestroy() {
+        if(IncomingmediaPlayer !=null){
+            IncomingmediaPlayer.stop();
+        }
         disconnectSession();
         super.onDestroy();
     }

@@ -83,8 +83,8 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
         mActivity = this;
         findview();
 
-        // The extra must be present. Any value other than "call" or "Notification" leaves the
-        // layout as inflated and opens no session.
+        // The extra must be present. Any value other than "call", "Notification" or "call_end"
+        // leaves the layout as inflated and opens no session.
         key=getIntent().getStringExtra("key");
         if (key.equalsIgnoreCase("call")) {
             video_call_view.setVisibility(View.VISIBLE);
@@ -157,6 +157,12 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
                 Picasso.with(mActivity).load(receiver_image).into(userimage);
             }
 
+        }else if (key.equalsIgnoreCase("call_end")) {
+            // The call has already ended, so this screen only returns to HomeScreen and closes.
+            stopService(new Intent(mActivity, CallActivityService.class));
+            startActivity(new Intent(mActivity, HomeScreen.class));
+            overridePendingTransition(0, 0);
+            finish();
         }
     }
 
@@ -411,6 +417,13 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        // A ring or progress tone still playing (a "call_end" push clears this screen) stops.
+        if (IncomingmediaPlayer != null) {
+            IncomingmediaPlayer.stop();
+        }
+        if (mAudioPlayer != null) {
+            mAudioPlayer.stopProgressTone();
+        }
         // Leaving the screen tears down the session. When a session exists, this also starts
         // HomeScreen.
         disconnectSession();
@@ -516,6 +529,11 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
                     // Only the receiving side tells the other party the call ended. The caller
                     // just disconnects.
                     sendEndcallnotification();
+                }
+                // Unanswered, there is no session to tear down, so the screen leaves by itself.
+                if (mSession == null) {
+                    startActivity(new Intent(mActivity, HomeScreen.class));
+                    finish();
                 }
                 disconnectSession();
                 break;

@@ -28,6 +28,7 @@ public class CallActivityService extends Service {
         String end = intent.getStringExtra("type1");
         // Both types ignore case, but "end" must match exactly. Any other non-empty "type1" counts
         // as accepting the call. Types other than video or audio start nothing.
+        // "end" clears the screen that rang or called (CLEAR_TOP) before the call_end screen opens.
         if (key.equalsIgnoreCase("video")){
             if (end.equalsIgnoreCase("")){
             // FLAG_ACTIVITY_NEW_TASK is required because a service has no task of its own.
@@ -38,7 +39,7 @@ public class CallActivityService extends Service {
         }else if (end.equals("end")){
                 Intent i = new Intent(this, VideoCallScreen.class);
                 i.putExtra("key", "call_end");
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             }else {
                 Intent i = new Intent(this, VideoCallScreen.class);
@@ -56,7 +57,7 @@ public class CallActivityService extends Service {
             }else if (end.equals("end")){
                 Intent i = new Intent(this, AudioCallScreen.class);
                 i.putExtra("key", "call_end");
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             }else {
                 Intent i = new Intent(this, AudioCallScreen.class);
