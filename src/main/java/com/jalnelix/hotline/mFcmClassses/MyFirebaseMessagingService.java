@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalnelix.hotline.R;
+import com.jalnelix.hotline.activities.HomeScreen;
 import com.jalnelix.hotline.mCallScreens.VideoCallScreen;
 import com.jalnelix.hotline.service.CallActivityService;
 import com.jalnelix.hotline.utils.ChatPrefrencesHelper;
@@ -83,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // While the conversation screen is in front, chat messages post nothing and only call
             // events are forwarded.
-            if (CommonFile.isForeground(MyFirebaseMessagingService.this, "com.jalnelix.hotline.activity.ConverstationScreen")) {
+            if (CommonFile.isForeground(MyFirebaseMessagingService.this, "com.jalnelix.hotline.activities.ChatActivity")) {
                 if (type.equalsIgnoreCase("call_video")) {
                     // type1 tells CallActivityService the call state: "end", "accept", or "" for
                     // any other message, such as a new incoming call.
@@ -212,13 +213,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * For type "call_video", tapping the notification opens VideoCallScreen with the extra key =
-     * "Notification".
+     * Tapping the notification opens VideoCallScreen for type "call_video", else the app's
+     * HomeScreen with its conversations, with the extra key = "Notification".
      */
     private void sendNotification(String messageBody, String type, String name) {
         Intent intent = null;
         if (type.equalsIgnoreCase("call_video")) {
             intent = new Intent(this, VideoCallScreen.class);
+        } else {
+            intent = new Intent(this, HomeScreen.class);
         }
         intent.putExtra("key", "Notification");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

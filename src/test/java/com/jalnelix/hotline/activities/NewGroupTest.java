@@ -1,0 +1,76 @@
+package com.jalnelix.hotline.activities;
+
+import static com.jalnelix.hotline.TestUser.rows;
+import static com.jalnelix.hotline.TestUser.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalnelix.hotline.R;
+import com.jalnelix.hotline.TestUser;
+
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewGroupTest {
+
+    @Test
+    public void roomIsCreatedMembersJoinAndItsMessagesReachTheChatTab() throws Exception {
+        TestUser me = TestUser.create("Ann", true);
+        Map<String, MultiUserChat> joined = new ConcurrentHashMap<>();
+        TestUser[] members = {TestUser.create("Bob", false), TestUser.create("Cid", false)};
+        for (TestUser member : members) {
+            MultiUserChatManager.getInstanceFor(member.con).addInvitationListener((con, room, inviter, reason, password, message) -> {
+                try {
+                    room.join(member.name);
+                    joined.put(member.name, room);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        TestUser.post("import_contact_list", "user_id", me.id, "phone_no[]", members[0].mobile, "phone_no[]", members[1].mobile);
+        NewGroup screen = Robolectric.setupActivity(NewGroup.class);
+        ListView contacts = screen.findViewById(R.id.listview);
+        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
+        EditText groupName = screen.findViewById(R.id.group_name_edit);
+        String name = "Team" + System.nanoTime();
+
+        groupName.setText("my team");
+        screen.findViewById(R.id.create_group).performClick();
+        assertEquals("Please remove space from group name", ShadowToast.getTextOfLatestToast());
+        groupName.setText(name);
+        screen.findViewById(R.id.create_group).performClick();
+        assertEquals("Please Select Members", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
+        screen.findViewById(R.id.create_group).performClick();
+        assertEquals("Please Select Atleast Two Members", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) contacts.getAdapter().getView(1, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
+        screen.findViewById(R.id.create_group).performClick();
+        assertEquals(HomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        waitFor(() -> joined.size() == 2);
+        String room = name.toLowerCase() + "@conference.localhost";
+        assertEquals(name, MultiUserChatManager.getInstanceFor(members[1].con).getRoomInfo(room).getName());
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        ListView chats = home.findViewById(R.id.listview);
+        waitFor(() -> rows(chats, R.id.tv_message).equals(Collections.singletonList("New group created")));
+        assertEquals(Collections.singletonList(name), rows(chats, R.id.tv_nickname));
+
+        joined.get("Bob").sendMessage("hi all");
+        waitFor(() -> rows(chats, R.id.tv_message).equals(Collections.singletonList("hi all")));
+    }
+}

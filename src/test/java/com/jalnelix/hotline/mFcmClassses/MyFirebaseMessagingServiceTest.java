@@ -1,0 +1,65 @@
+package com.jalnelix.hotline.mFcmClassses;
+
+import static com.jalnelix.hotline.TestUser.post;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalnelix.hotline.TestUser;
+import com.jalnelix.hotline.activities.ChatActivity;
+import com.jalnelix.hotline.activities.HomeScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Bob's "single_chat" push as the stand-in keeps it for Ann, delivered to Ann's app. */
+    private NotificationManager deliverChatPush(Class<?> inFront) throws Exception {
+        TestUser ann = TestUser.create("Ann", false), bob = TestUser.create("Bob", false);
+        post("send_notification", "sender_id", bob.id, "reciever_id", ann.id, "message", "hi there", "type", "single_chat");
+        Bundle payload = new Bundle();
+        for (Map.Entry<String, JsonElement> e : post("get_pushes", "user_id", ann.id).getAsJsonArray().get(0).getAsJsonObject().entrySet()) {
+            payload.putString(e.getKey(), e.getValue().getAsString());
+        }
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, inFront);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(payload));
+        return app.getSystemService(NotificationManager.class);
+    }
+
+    @Test
+    public void chatPushPostsNotificationThatOpensTheApp() throws Exception {
+        NotificationManager notifications = deliverChatPush(HomeScreen.class);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Bob", shadowOf(notification).getContentTitle().toString());
+        assertEquals("hi there", shadowOf(notification).getContentText().toString());
+        assertEquals(HomeScreen.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void chatPushPostsNothingWhileChatIsInFront() throws Exception {
+        assertEquals(0, shadowOf(deliverChatPush(ChatActivity.class)).getAllNotifications().size());
+    }
+}
