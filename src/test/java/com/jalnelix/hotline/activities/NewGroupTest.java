@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.jalnelix.hotline.R;
 import com.jalnelix.hotline.TestUser;
 
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class NewGroupTest {
 
     @Test
-    public void roomIsCreatedMembersJoinAndItsMessagesReachTheChatTab() throws Exception {
+    public void roomIsCreatedMembersJoinAndGroupMessagesComeAndGo() throws Exception {
         TestUser me = TestUser.create("Ann", true);
         Map<String, MultiUserChat> joined = new ConcurrentHashMap<>();
         TestUser[] members = {TestUser.create("Bob", false), TestUser.create("Cid", false)};
@@ -72,5 +74,18 @@ public class NewGroupTest {
 
         joined.get("Bob").sendMessage("hi all");
         waitFor(() -> rows(chats, R.id.tv_message).equals(Collections.singletonList("hi all")));
+
+        shadowOf(chats).performItemClick(0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView messages = chat.findViewById(R.id.message_list);
+        ((EditText) chat.findViewById(R.id.message_edit)).setText("hello team");
+        chat.findViewById(R.id.send).performClick();
+        waitFor(() -> rows(messages, R.id.tv_message).equals(Arrays.asList("New group created", "hi all", "hello team")));
+        assertEquals(Arrays.asList("Ann", "Bob", ""), rows(messages, R.id.group_user_name));
+        Message received;
+        do {
+            received = joined.get("Cid").nextMessage(10000);
+        } while (!"hello team".equals(received.getBody()));
+        assertEquals(0, TestUser.post("get_pushes", "user_id", members[1].id).getAsJsonArray().size());
     }
 }
