@@ -1,8 +1,8 @@
 package com.jalnelix.hotline.activities;
 
-import static com.jalnelix.hotline.TestUser.post;
-import static com.jalnelix.hotline.TestUser.rows;
-import static com.jalnelix.hotline.TestUser.waitFor;
+import static com.jalnelix.hotline.Backend.post;
+import static com.jalnelix.hotline.Backend.rows;
+import static com.jalnelix.hotline.Backend.waitRunningMessageService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +19,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
-import com.jalnelix.hotline.TestUser;
 import com.jalnelix.hotline.mCallScreens.AudioCallScreen;
 import com.jalnelix.hotline.mCallScreens.VideoCallScreen;
 import com.jalnelix.hotline.service.OnlineService;
@@ -46,6 +44,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 
@@ -53,14 +53,15 @@ import java.util.concurrent.TimeUnit;
 public class ChatActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private TestUser me, partner;
+    private Backend.User me, partner;
     private ChatActivity chat;
     private ListView list;
 
     @Before
     public void openChat() throws Exception {
-        me = TestUser.create("Ann", true);
-        partner = TestUser.create("Bob", false);
+        Backend.resetSmackHelper();
+        me = Backend.chatUser("Ann", true);
+        partner = Backend.chatUser("Bob", false);
         // as the contact adapters do before they open the chat
         ChatPrefrencesHelper.setReceiverId(partner.id, app);
         Intent intent = new Intent(app, ChatActivity.class).putExtra("com.jalnelix.hotline.To", partner.jid)
@@ -89,12 +90,12 @@ public class ChatActivityTest {
         assertEquals("Bob", ((TextView) chat.findViewById(R.id.user_name)).getText().toString());
         type("   ");
         type("hello Bob");
-        waitFor(() -> rows(list, R.id.tv_message).equals(Collections.singletonList("hello Bob")));
+        waitRunningMessageService(() -> rows(list, R.id.tv_message).equals(Collections.singletonList("hello Bob")));
         assertEquals("hello Bob", partner.inbox.poll(10, TimeUnit.SECONDS).getBody());
-        JsonArray pushes = post("get_pushes", "user_id", partner.id).getAsJsonArray();
+        List<Map<String, String>> pushes = Backend.pushes(partner.id);
         assertEquals(1, pushes.size());
-        assertEquals("single_chat", pushes.get(0).getAsJsonObject().get("type").getAsString());
-        assertEquals("hello Bob", pushes.get(0).getAsJsonObject().get("message").getAsString());
+        assertEquals("single_chat", pushes.get(0).get("type"));
+        assertEquals("hello Bob", pushes.get(0).get("message"));
 
         String upload = "{\"response\":[{\"url\":\"http://h/f\",\"thumb\":\"http://h/t\",\"file_size\":3}]}";
         UserLocation location = new UserLocation();
@@ -105,7 +106,7 @@ public class ChatActivityTest {
         partnerSends("jpg", upload, null);
         partnerSends(null, "meet here", location);
         // Smack's async listeners may store them in any order
-        waitFor(() -> new HashSet<>(rows(list, R.id.tv_message)).equals(
+        waitRunningMessageService(() -> new HashSet<>(rows(list, R.id.tv_message)).equals(
                 new HashSet<>(Arrays.asList("hello Bob", "hi Ann", "Video", "Image", "meet here"))));
     }
 
@@ -119,7 +120,7 @@ public class ChatActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
-        waitFor(() -> rows(list, R.id.tv_message).equals(Collections.singletonList("Image")));
+        waitRunningMessageService(() -> rows(list, R.id.tv_message).equals(Collections.singletonList("Image")));
         Message sent = partner.inbox.poll(10, TimeUnit.SECONDS);
         assertEquals("jpg", sent.getSubject());
         JsonObject file = new JsonParser().parse(sent.getBody()).getAsJsonObject().getAsJsonArray("response").get(0).getAsJsonObject();
@@ -149,14 +150,14 @@ public class ChatActivityTest {
         Backend.waitFor(() -> lastseen.getText().toString().equals("online"));
 
         post("update_last_seen", "user_id", partner.id, "login_status", "0");
-        String lastSeen = post("get_online_status", "id", partner.id).getAsJsonObject().get("last_seen").getAsString();
+        String lastSeen = (String) post("get_online_status", "id", partner.id).get("last_seen");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Backend.waitFor(() -> lastseen.getText().toString().equals(lastSeen));
     }
 
     @Test
     public void partnerNameOpensHisProfileWithCallButtons() throws Exception {
-        partner.setPhotoAndStatus("Busy");
+        Backend.photo(partner, "last_name", "Stone", "user_status", "Busy");
 
         chat.findViewById(R.id.user_name).performClick();
         Intent open = shadowOf(chat).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
-import com.jalnelix.hotline.Rest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +26,12 @@ public class ForgetPasswordTest {
 
     @Test
     public void otpIsSentCheckedAndThePasswordChanged() throws Exception {
-        String[] user = Rest.user("Ann");
+        Backend.User user = Backend.restUser("Ann", false);
         ForgetPassword screen = Robolectric.setupActivity(ForgetPassword.class);
-        ((EditText) screen.findViewById(R.id.mobile_number)).setText(user[1]);
+        ((EditText) screen.findViewById(R.id.mobile_number)).setText(user.mobile);
         screen.findViewById(R.id.send_otp).performClick();
         Backend.waitFor(() -> screen.findViewById(R.id.otp_layout).getVisibility() == View.VISIBLE);
-        String otp = Backend.SERVER.sentOtp(user[1]);
+        String otp = Backend.SERVER.sentOtp(user.mobile);
         EditText otpText = screen.findViewById(R.id.OTP_number);
         otpText.setText(otp.equals("0000") ? "1111" : "0000");
         assertEquals("The OTP you entered is wrong! Please Try Again", ShadowToast.getTextOfLatestToast());
@@ -52,6 +51,6 @@ public class ForgetPasswordTest {
         screen.findViewById(R.id.change_password_button).performClick();
         Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", Rest.post("user_login", "email", user[1], "password", "changed12").get("success").getAsString());
+        assertEquals("1", Backend.post("user_login", "email", user.mobile, "password", "changed12").get("success"));
     }
 }

@@ -16,14 +16,12 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
-import com.jalnelix.hotline.Accounts;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
-import com.jalnelix.hotline.Rest;
 import com.jalnelix.hotline.service.MessageService;
 import com.jalnelix.hotline.utils.PreferenceUtils;
 import com.jalnelix.hotline.utils.Prefrences_Helper;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +38,7 @@ public class HomeScreenTest {
 
     @Test
     public void tabsInviteMoreDialogAndOfflineIndicator() throws Exception {
-        Rest.keepLogin(Rest.user("Ann"));
+        Backend.keepLogin(Backend.restUser("Ann", false));
         HomeScreen home = Robolectric.setupActivity(HomeScreen.class);
         // The first contact sync ends with an empty list; a refresh from the more-dialog syncs again
         Backend.waitFor(() -> home.findViewById(R.id.no_item_list).getVisibility() == View.VISIBLE);
@@ -79,26 +77,26 @@ public class HomeScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void dropXmpp() throws Exception {
-        Accounts.dropSmackHelper();
+    @Before
+    public void resetXmpp() {
+        Backend.resetSmackHelper();
     }
 
-    private static String loginStatus(String id) throws Exception {
-        return (String) Accounts.post("get_online_status", "id", id).get("login_status");
+    private static String loginStatus(String id) {
+        return (String) Backend.post("get_online_status", "id", id).get("login_status");
     }
 
     @Test
     public void logoutClearsEverythingAndShowsLogin() throws Exception {
-        String me = Accounts.newMobile();
-        String id = Accounts.restUser(me, "secret12", true);
-        Accounts.xmppUser(me, "secret12", "Me");
+        Backend.User user = Backend.restUser("Me", true);
+        String me = user.mobile, id = user.id;
+        Backend.xmppUser(me, "secret12", "Me");
         Prefrences_Helper.setUerId(id, app);
         Prefrences_Helper.setKeepMe("1", app);
         PreferenceUtils.setLoginUser(app, me, "secret12", "Me");
         HomeScreen home = Robolectric.setupActivity(HomeScreen.class);
-        Accounts.runService(i -> MessageService.ACTION_CONNECT.equals(i.getAction()));
-        Accounts.waitFor(() -> Accounts.online(me) && "1".equals(loginStatus(id)));
+        Backend.runService(i -> MessageService.ACTION_CONNECT.equals(i.getAction()));
+        Backend.waitFor(() -> Backend.online(me) && "1".equals(loginStatus(id)));
         MessageService.saveContact(app, "friend@localhost", "Friend");
         HomeScreen.userImageDataBase.getWritableDatabase();
         HomeScreen.callHistoryDatabase.getWritableDatabase();
@@ -114,10 +112,10 @@ public class HomeScreenTest {
         assertEquals("", Prefrences_Helper.getUserId(app));
         assertEquals("", Prefrences_Helper.getKeepMe(app));
         assertNull(PreferenceUtils.getUser(app));
-        Accounts.waitFor(() -> "0".equals(loginStatus(id)));
-        Accounts.waitFor(() -> !Accounts.online(me));
+        Backend.waitFor(() -> "0".equals(loginStatus(id)));
+        Backend.waitFor(() -> !Backend.online(me));
         for (String name : DATABASES) {
-            Accounts.waitFor(() -> !app.getDatabasePath(name).exists());
+            Backend.waitFor(() -> !app.getDatabasePath(name).exists());
         }
     }
 }

@@ -7,12 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.jalnelix.hotline.Accounts;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
 import com.jalnelix.hotline.utils.PreferenceUtils;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +28,9 @@ public class LoginActivityTest {
 
     private final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 
-    @After
-    public void dropXmpp() throws Exception {
-        Accounts.dropSmackHelper();
+    @Before
+    public void resetXmpp() {
+        Backend.resetSmackHelper();
     }
 
     private void signIn(String user, String password) {
@@ -42,9 +41,8 @@ public class LoginActivityTest {
 
     @Test
     public void unverifiedPhoneLogsInAfterTheOtp() throws Exception {
-        String mobile = Accounts.newMobile();
-        Accounts.restUser(mobile, "secret12", false);
-        Accounts.xmppUser(mobile, "secret12", "Ann");
+        String mobile = Backend.restUser("User", false).mobile;
+        Backend.xmppUser(mobile, "secret12", "Ann");
         signIn("", "");
         assertEquals("Please Enter Email", ShadowToast.getTextOfLatestToast());
         signIn(mobile, "secret");
@@ -66,9 +64,8 @@ public class LoginActivityTest {
 
     @Test
     public void wrongXmppPasswordGivesInvalidCredentials() throws Exception {
-        String mobile = Accounts.newMobile();
-        Accounts.restUser(mobile, "secret12", true);
-        Accounts.xmppUser(mobile, "other-password", "Ann");
+        String mobile = Backend.restUser("User", true).mobile;
+        Backend.xmppUser(mobile, "other-password", "Ann");
 
         signIn(mobile, "secret12");
         Backend.waitFor(() -> login.getString(R.string.invalid_credentials).equals(ShadowToast.getTextOfLatestToast()));

@@ -32,6 +32,7 @@ public class SearchUserActivityTest {
     /** A registered friend "Bob", then the app's own account, logged in. */
     @Before
     public void registerUsers() throws Exception {
+        Backend.resetSmackHelper();
         SmackHelper smack = SmackHelper.getInstance(RuntimeEnvironment.getApplication());
         smack.signupAndLogin(friend, "secret12", "Bob", null);
         smack.signupAndLogin("2" + System.nanoTime(), "secret12", "Ann", null);

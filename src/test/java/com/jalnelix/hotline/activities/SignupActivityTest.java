@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import com.jalnelix.hotline.Accounts;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
 import com.jalnelix.hotline.utils.Prefrences_Helper;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +33,9 @@ public class SignupActivityTest {
 
     private final SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
 
-    @After
-    public void dropXmpp() throws Exception {
-        Accounts.dropSmackHelper();
+    @Before
+    public void resetXmpp() {
+        Backend.resetSmackHelper();
     }
 
     private void submit(String name, String email, String password, String mobile) {
@@ -58,8 +57,8 @@ public class SignupActivityTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static String zebberIdOf(String name) throws Exception {
-        for (Map<String, String> user : (List<Map<String, String>>) Accounts.post("get_all_uer_profile_pic").get("user_list")) {
+    private static String zebberIdOf(String name) {
+        for (Map<String, String> user : (List<Map<String, String>>) Backend.post("get_all_uer_profile_pic").get("user_list")) {
             if (user.get("first_name").equals(name)) {
                 return user.get("zebber_id");
             }
@@ -74,22 +73,22 @@ public class SignupActivityTest {
         submit("Bob", "bob@mail.test", "secret", "123");
         assertEquals("Please enter Minimum 7 digits", ShadowToast.getTextOfLatestToast());
 
-        String mobile = Accounts.newMobile();
+        String mobile = Backend.newMobile();
         signUpAndVerify(mobile);
         Backend.waitFor(() -> shadowOf(signup).peekNextStartedActivity() != null);
         assertEquals(HomeScreen.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", Prefrences_Helper.getKeepMe(signup));
-        XMPPTCPConnection con = Accounts.connect();
+        XMPPTCPConnection con = Backend.connect();
         con.login(mobile, "secret12");
         assertEquals("Bob " + mobile, VCardManager.getInstanceFor(con).loadVCard(mobile + "@localhost").getNickName());
         con.disconnect();
-        Accounts.waitFor(() -> (mobile + "@localhost").equals(zebberIdOf("Bob " + mobile)));
+        Backend.waitFor(() -> (mobile + "@localhost").equals(zebberIdOf("Bob " + mobile)));
     }
 
     @Test
     public void takenChatAccountFailsWithCreateAccountError() throws Exception {
-        String mobile = Accounts.newMobile();
-        Accounts.xmppUser(mobile, "someone-else", "Eve");
+        String mobile = Backend.newMobile();
+        Backend.xmppUser(mobile, "someone-else", "Eve");
         signUpAndVerify(mobile);
         Backend.waitFor(() -> signup.getString(R.string.create_account_error).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(signup).getNextStartedActivity());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.jalnelix.hotline.Accounts;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
 import com.jalnelix.hotline.activities.ChatActivity;
@@ -18,7 +17,7 @@ import com.jalnelix.hotline.fragments.ContactListFragment;
 import com.jalnelix.hotline.utils.PreferenceUtils;
 import com.jalnelix.hotline.utils.Prefrences_Helper;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +33,9 @@ public class ContactsAdapterTest {
         Backend.SERVER.getPort();
     }
 
-    @After
-    public void dropXmpp() throws Exception {
-        Accounts.dropSmackHelper();
+    @Before
+    public void resetXmpp() {
+        Backend.resetSmackHelper();
     }
 
     /** Taps the contact row, then the dialog's chat button, and waits for the search to end. */
@@ -48,13 +47,12 @@ public class ContactsAdapterTest {
 
     @Test
     public void chatButtonOpensTheChatWithARegisteredUserOnly() throws Exception {
-        String me = Accounts.newMobile(), friend = Accounts.newMobile(), stranger = Accounts.newMobile();
-        String myId = Accounts.restUser(me, "secret12", true);
-        Accounts.restUser(friend, "secret12", true);
-        Accounts.restUser(stranger, "secret12", true);
-        Accounts.xmppUser(me, "secret12", "Me");
-        Accounts.xmppUser(friend, "secret12", "Cleo");
-        Accounts.post("import_contact_list", "user_id", myId, "phone_no[]", friend, "phone_no[]", stranger);
+        Backend.User user = Backend.restUser("Me", true);
+        String me = user.mobile, myId = user.id;
+        String friend = Backend.restUser("Friend", true).mobile, stranger = Backend.restUser("Stranger", true).mobile;
+        Backend.xmppUser(me, "secret12", "Me");
+        Backend.xmppUser(friend, "secret12", "Cleo");
+        Backend.post("import_contact_list", "user_id", myId, "phone_no[]", friend, "phone_no[]", stranger);
         android.app.Application app = RuntimeEnvironment.getApplication();
         Prefrences_Helper.setUerId(myId, app);
         Prefrences_Helper.setRefreshKey("1", app);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
-import com.jalnelix.hotline.Rest;
 import com.jalnelix.hotline.activities.HomeScreen;
 import com.jalnelix.hotline.adapters.CallAdapters;
 import com.jalnelix.hotline.adapters.OfflineCallHistoryAdapter;
@@ -41,9 +40,9 @@ public class CallLogFragmnetTest {
 
     @Test
     public void serverCallsAreShownCachedAndShownOnFailure() throws Exception {
-        String[] me = Rest.user("Me"), bob = Rest.user("Bob");
-        Rest.post("call_details_insert", "sender_id", me[0], "reciever_id", bob[0], "call_status", "1", "call_type", "video");
-        Rest.keepLogin(me);
+        Backend.User me = Backend.restUser("Me", false), bob = Backend.restUser("Bob", false);
+        Backend.post("call_details_insert", "sender_id", me.id, "reciever_id", bob.id, "call_status", "1", "call_type", "video");
+        Backend.keepLogin(me);
         HomeScreen home = Robolectric.setupActivity(HomeScreen.class);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
-import com.jalnelix.hotline.Rest;
 import com.jalnelix.hotline.activities.HomeScreen;
 import com.jalnelix.hotline.adapters.ContactsAdapter;
 import com.jalnelix.hotline.adapters.OfflineconatctsAdapter;
@@ -110,23 +109,23 @@ public class ContactListFragmentTest {
     }
 
     /** A user whose server-side phone book holds the given users, kept as the app's login with contacts synced. */
-    private static void loginWithContacts(String[]... contacts) throws Exception {
-        String[] me = Rest.user("Me");
-        List<String> form = new ArrayList<>(Arrays.asList("user_id", me[0]));
-        for (String[] contact : contacts) {
-            form.addAll(Arrays.asList("phone_no[]", contact[1]));
+    private static void loginWithContacts(Backend.User... contacts) {
+        Backend.User me = Backend.restUser("Me", false);
+        List<String> form = new ArrayList<>(Arrays.asList("user_id", me.id));
+        for (Backend.User contact : contacts) {
+            form.addAll(Arrays.asList("phone_no[]", contact.mobile));
         }
-        Rest.post("import_contact_list", form.toArray(new String[0]));
-        Rest.keepLogin(me);
+        Backend.post("import_contact_list", form.toArray(new String[0]));
+        Backend.keepLogin(me);
         Prefrences_Helper.setRefreshKey("1", RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void phoneBookIsUploadedAndItsUsersListed() throws Exception {
-        String[] me = Rest.user("Me"), bob = Rest.user("Bob");
-        PhoneBook.numbers = new String[]{"+91 " + bob[1].substring(0, 5) + " " + bob[1].substring(5), "*121#"};
+        Backend.User me = Backend.restUser("Me", false), bob = Backend.restUser("Bob", false);
+        PhoneBook.numbers = new String[]{"+91 " + bob.mobile.substring(0, 5) + " " + bob.mobile.substring(5), "*121#"};
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        Rest.keepLogin(me);
+        Backend.keepLogin(me);
         assertEquals(1, home(ContactsAdapter.class).getItemCount());
         assertEquals("Bob", text(row(0), R.id.username));
         assertEquals("1", Prefrences_Helper.getRefreshKey(RuntimeEnvironment.getApplication()));
@@ -134,7 +133,7 @@ public class ContactListFragmentTest {
 
     @Test
     public void serverListIsCachedFilteredAndShownOffline() throws Exception {
-        loginWithContacts(Rest.user("Bob"), Rest.user("Carol"));
+        loginWithContacts(Backend.restUser("Bob", false), Backend.restUser("Carol", false));
         assertEquals(2, home(ContactsAdapter.class).getItemCount());
         assertEquals(2, HomeScreen.conatctdataBase2.getAllImages().size());
         ((EditText) ContactListFragment.recyclerview.getRootView().findViewById(R.id.edit_search)).setText("CAR");
@@ -148,12 +147,12 @@ public class ContactListFragmentTest {
     }
 
     /** Taps the row, then its avatar: the contact dialog and the photo popup open with the contact's name. */
-    private static void dialogAndPopupOpen(String[] contact) {
+    private static void dialogAndPopupOpen(Backend.User contact) {
         row(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Bob", text(dialog.getWindow().getDecorView(), R.id.user_name));
-        assertEquals(contact[1], text(dialog.getWindow().getDecorView(), R.id.numbers));
+        assertEquals(contact.mobile, text(dialog.getWindow().getDecorView(), R.id.numbers));
         row(0).findViewById(R.id.image_layout).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertNotSame(dialog, popup);
@@ -163,8 +162,8 @@ public class ContactListFragmentTest {
 
     @Test
     public void contactDialogAndPhotoPopupOpenOnlineAndOffline() throws Exception {
-        String[] bob = Rest.user("Bob");
-        Rest.photo(bob);
+        Backend.User bob = Backend.restUser("Bob", false);
+        Backend.photo(bob);
         loginWithContacts(bob);
         home(ContactsAdapter.class);
         dialogAndPopupOpen(bob);

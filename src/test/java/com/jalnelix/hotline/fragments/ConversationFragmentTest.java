@@ -1,7 +1,7 @@
 package com.jalnelix.hotline.fragments;
 
-import static com.jalnelix.hotline.TestUser.rows;
-import static com.jalnelix.hotline.TestUser.waitFor;
+import static com.jalnelix.hotline.Backend.rows;
+import static com.jalnelix.hotline.Backend.waitRunningMessageService;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +10,15 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
+import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
-import com.jalnelix.hotline.TestUser;
 import com.jalnelix.hotline.activities.ChatActivity;
 import com.jalnelix.hotline.activities.HomeScreen;
 import com.jalnelix.hotline.databases.ChatContract.ConversationTable;
 import com.jalnelix.hotline.databases.ChatContract.MessageTable;
 
 import org.jivesoftware.smack.packet.Message;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +31,24 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest {
 
+    @Before
+    public void resetXmpp() {
+        Backend.resetSmackHelper();
+    }
+
     @Test
     public void receivedChatIsListedWithUnreadCountUntilOpened() throws Exception {
         // avatars are matched by name, so this one is unique
         String name = "Bob" + System.nanoTime();
-        TestUser me = TestUser.create("Ann", true), bob = TestUser.create(name, false);
-        bob.setPhotoAndStatus("");
+        Backend.User me = Backend.chatUser("Ann", true), bob = Backend.chatUser(name, false);
+        Backend.photo(bob);
         Message message = new Message(me.jid, Message.Type.chat);
         message.setBody("hello there");
         bob.con.sendStanza(message);
 
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         ListView list = home.findViewById(R.id.listview);
-        waitFor(() -> rows(list, R.id.tv_message).equals(Collections.singletonList("hello there"))
+        waitRunningMessageService(() -> rows(list, R.id.tv_message).equals(Collections.singletonList("hello there"))
                 && ConversationFragment.name.contains(name));
         Cursor stored = home.getContentResolver().query(MessageTable.CONTENT_URI, null, null, null, null);
         stored.moveToFirst();
@@ -56,9 +62,9 @@ public class ConversationFragmentTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(bob.jid, open.getStringExtra("com.jalnelix.hotline.To"));
         assertEquals(name, open.getStringExtra("com.jalnelix.hotline.Nickname"));
-        assertEquals(TestUser.post("get_profile", "id", bob.id).getAsJsonObject().get("image").getAsString(),
+        assertEquals(Backend.post("get_profile", "id", bob.id).get("image"),
                 open.getStringExtra("profile_pic"));
         Robolectric.buildActivity(ChatActivity.class, open).setup();
-        waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.tv_unread_count).getVisibility() == View.GONE);
+        waitRunningMessageService(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.tv_unread_count).getVisibility() == View.GONE);
     }
 }

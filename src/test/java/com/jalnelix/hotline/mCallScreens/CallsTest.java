@@ -1,5 +1,7 @@
 package com.jalnelix.hotline.mCallScreens;
 
+import static com.jalnelix.hotline.Backend.post;
+import static com.jalnelix.hotline.Backend.pushes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
 import com.jalnelix.hotline.activities.HomeScreen;
@@ -45,13 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +70,10 @@ public class CallsTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        String n = String.format("%09d", System.nanoTime() % 1000000000L);
-        me = register("Alice", "9" + n);
-        otherMobile = "8" + n;
-        other = register("Bob", otherMobile);
+        me = Backend.restUser("Alice", false).id;
+        Backend.User bob = Backend.restUser("Bob", false);
+        other = bob.id;
+        otherMobile = bob.mobile;
         Prefrences_Helper.setUerId(me, app);
         Prefrences_Helper.setUserName("Alice", app);
     }
@@ -247,7 +241,7 @@ public class CallsTest {
 
     /** Carol calls this user: the other device asks for a session and rings; returns the screen the push opens. */
     private Intent incomingCall(String type) {
-        other = register("Carol", String.format("7%09d", System.nanoTime() % 1000000000L));
+        other = Backend.restUser("Carol", false).id;
         post("opentok", "sender_id", other, "receiver_id", me, "type", "indvidual");
         post("send_notification", "sender_id", other, "reciever_id", me, "message", "Carol Calling you..", "type", type);
         return deliverPush(me);
@@ -384,19 +378,9 @@ public class CallsTest {
 
     // ---- the REST stand-in, as the other device and the host reach it ----
 
-    private String register(String name, String mobile) {
-        Map<?, ?> reply = (Map<?, ?>) post("user_register", "name", name, "email", mobile + "@example.org", "password", "pw123456", "mobile_no", mobile);
-        return (String) reply.get("id");
-    }
-
     private String callStatus(String userId) {
-        List<?> calls = (List<?>) ((Map<?, ?>) post("get_call_details", "user_id", userId)).get("call_list");
+        List<?> calls = (List<?>) post("get_call_details", "user_id", userId).get("call_list");
         return calls.isEmpty() ? "" : (String) ((Map<?, ?>) calls.get(0)).get("call_status");
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Map<String, String>> pushes(String userId) {
-        return (List<Map<String, String>>) post("get_pushes", "user_id", userId);
     }
 
     /** Waits for the one push the app sends to the user. */
@@ -405,22 +389,5 @@ public class CallsTest {
         Backend.waitFor(() -> kept.addAll(pushes(userId)));
         assertEquals(1, kept.size());
         return kept.get(0);
-    }
-
-    private static Object post(String path, String... fields) {
-        try {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("hotline.rootUrl") + "/api/user/" + path).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-                return new Gson().fromJson(in, Object.class);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -1,6 +1,6 @@
 package com.jalnelix.hotline.mFcmClassses;
 
-import static com.jalnelix.hotline.TestUser.post;
+import static com.jalnelix.hotline.Backend.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +12,7 @@ import android.content.ComponentName;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.jalnelix.hotline.TestUser;
+import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.activities.ChatActivity;
 import com.jalnelix.hotline.activities.HomeScreen;
 
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -34,12 +31,10 @@ public class MyFirebaseMessagingServiceTest {
 
     /** Bob's "single_chat" push as the stand-in keeps it for Ann, delivered to Ann's app. */
     private NotificationManager deliverChatPush(Class<?> inFront) throws Exception {
-        TestUser ann = TestUser.create("Ann", false), bob = TestUser.create("Bob", false);
+        Backend.User ann = Backend.restUser("Ann", false), bob = Backend.restUser("Bob", false);
         post("send_notification", "sender_id", bob.id, "reciever_id", ann.id, "message", "hi there", "type", "single_chat");
         Bundle payload = new Bundle();
-        for (Map.Entry<String, JsonElement> e : post("get_pushes", "user_id", ann.id).getAsJsonArray().get(0).getAsJsonObject().entrySet()) {
-            payload.putString(e.getKey(), e.getValue().getAsString());
-        }
+        Backend.pushes(ann.id).get(0).forEach(payload::putString);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, inFront);
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));

@@ -11,13 +11,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import com.jalnelix.hotline.Accounts;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
 import com.jalnelix.hotline.activities.HomeScreen;
 import com.jalnelix.hotline.utils.PreferenceUtils;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +36,9 @@ public class NetworkReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void dropXmpp() throws Exception {
-        Accounts.dropSmackHelper();
+    @Before
+    public void resetXmpp() {
+        Backend.resetSmackHelper();
     }
 
     /** Switches the device's network and broadcasts the change as the system does. */
@@ -53,21 +52,21 @@ public class NetworkReceiverTest {
 
     @Test
     public void networkChangeReconnectsWithTheKeptAccountAndMovesTheIndicator() throws Exception {
-        String me = Accounts.newMobile();
-        Accounts.xmppUser(me, "secret12", "Me");
+        String me = Backend.newMobile();
+        Backend.xmppUser(me, "secret12", "Me");
         PreferenceUtils.setLoginUser(app, me, "secret12", "Me");
         HomeScreen home = Robolectric.setupActivity(HomeScreen.class);
         View offline = home.findViewById(R.id.progress_layout);
 
         network(false);
         assertEquals(View.VISIBLE, offline.getVisibility());
-        Intent status = Accounts.runService(i -> NETWORK_STATUS.equals(i.getAction()));
+        Intent status = Backend.runService(i -> NETWORK_STATUS.equals(i.getAction()));
         assertFalse(status.getBooleanExtra(NetworkReceiver.EXTRA_DATA_NAME_NETWORK_CONNECTED, true));
-        assertFalse(Accounts.online(me));
+        assertFalse(Backend.online(me));
 
         network(true);
         assertEquals(View.GONE, offline.getVisibility());
-        Accounts.runService(i -> NETWORK_STATUS.equals(i.getAction()));
-        Accounts.waitFor(() -> Accounts.online(me));
+        Backend.runService(i -> NETWORK_STATUS.equals(i.getAction()));
+        Backend.waitFor(() -> Backend.online(me));
     }
 }
