@@ -48,6 +48,14 @@ public class ChatProvider extends ContentProvider {
         return true;
     }
 
+    // Logout deletes chat.db; the next access then starts a new one.
+    private SQLiteDatabase db() {
+        if (!getContext().getDatabasePath(DATABASE_NAME).exists()) {
+            helper.close();
+        }
+        return helper.getWritableDatabase();
+    }
+
     private static String table(Uri uri) {
         return uri.getLastPathSegment();
     }
@@ -59,28 +67,28 @@ public class ChatProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = helper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db().query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = helper.getWritableDatabase().insert(table(uri), null, values);
+        long id = db().insert(table(uri), null, values);
         notifyChange(uri);
         return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
+        int count = db().update(table(uri), values, selection, selectionArgs);
         notifyChange(uri);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+        int count = db().delete(table(uri), selection, selectionArgs);
         notifyChange(uri);
         return count;
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
+import com.jalnelix.hotline.databases.ChatContract;
 import com.jalnelix.hotline.service.MessageService;
 import com.jalnelix.hotline.utils.PreferenceUtils;
 import com.jalnelix.hotline.utils.Prefrences_Helper;
@@ -117,5 +119,8 @@ public class HomeScreenTest {
         for (String name : DATABASES) {
             Backend.waitFor(() -> !app.getDatabasePath(name).exists());
         }
+        Cursor contacts = app.getContentResolver().query(ChatContract.ContactTable.CONTENT_URI, null, null, null, null);
+        assertEquals(0, contacts.getCount());
+        contacts.close();
     }
 }
