@@ -1,15 +1,18 @@
 package com.jalnelix.hotline.tasks;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Runs its work in the background and hands the Response to the listener on the main thread.
+ * Runs its work in the background and hands the Response to the listener on the main thread,
+ * closing the progress dialog a subclass may have shown.
  */
 public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Response<Result>> {
 
     private Response.Listener<Result> listener;
     private Context context;
+    private ProgressDialog dialog;
 
     public BaseAsyncTask(Response.Listener<Result> listener, Context context) {
         this.listener = listener;
@@ -20,8 +23,24 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
         return context;
     }
 
+    protected void showDialog(String message) {
+        dialog = ProgressDialog.show(context, null, message, true, false);
+    }
+
+    private void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    public void dismissDialogAndCancel() {
+        dismissDialog();
+        cancel(true);
+    }
+
     @Override
     protected void onPostExecute(Response<Result> response) {
+        dismissDialog();
         if (listener == null || response == null) {
             return;
         }

@@ -1,6 +1,5 @@
 package com.jalnelix.hotline.tasks;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.jalnelix.hotline.SmackInvocationException;
@@ -15,7 +14,6 @@ public class LoginTask extends BaseAsyncTask<Void, Void, Boolean> {
 
     private String username;
     private String password;
-    private ProgressDialog dialog;
 
     public LoginTask(Response.Listener<Boolean> listener, Context context, String username, String password) {
         super(listener, context);
@@ -25,7 +23,7 @@ public class LoginTask extends BaseAsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        dialog = ProgressDialog.show(getContext(), null, "Please Wait......", true, false);
+        showDialog("Please Wait......");
     }
 
     @Override
@@ -37,22 +35,5 @@ public class LoginTask extends BaseAsyncTask<Void, Void, Boolean> {
             AppLog.e(String.format("login error %s", username), e);
             return Response.error(e);
         }
-    }
-
-    @Override
-    protected void onPostExecute(Response<Boolean> response) {
-        dismissDialog();
-        super.onPostExecute(response);
-    }
-
-    private void dismissDialog() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-    }
-
-    public void dismissDialogAndCancel() {
-        dismissDialog();
-        cancel(true);
     }
 }

@@ -1,6 +1,5 @@
 package com.jalnelix.hotline.tasks;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.jalnelix.hotline.Buzzmefiles.mApiClasses.APIServices;
@@ -24,7 +23,6 @@ public class SignupTask extends BaseAsyncTask<Void, Void, Boolean> {
     private String name;
     private byte[] avatar;
     private String userId;
-    private ProgressDialog dialog;
 
     public SignupTask(Response.Listener<Boolean> listener, Context context, String username, String password,
                       String name, byte[] avatar, String userId) {
@@ -38,7 +36,7 @@ public class SignupTask extends BaseAsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        dialog = ProgressDialog.show(getContext(), null, "Please Wait...", true, false);
+        showDialog("Please Wait...");
     }
 
     @Override
@@ -60,22 +58,5 @@ public class SignupTask extends BaseAsyncTask<Void, Void, Boolean> {
             AppLog.e(String.format("signup error %s", username), e);
             return Response.error(e);
         }
-    }
-
-    @Override
-    protected void onPostExecute(Response<Boolean> response) {
-        dismissDialog();
-        super.onPostExecute(response);
-    }
-
-    private void dismissDialog() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-    }
-
-    public void dismissDialogAndCancel() {
-        dismissDialog();
-        cancel(true);
     }
 }
