@@ -44,7 +44,7 @@ public class MessageService extends IntentService {
                 if (intent.getBooleanExtra(NetworkReceiver.EXTRA_DATA_NAME_NETWORK_CONNECTED, false)) {
                     SmackHelper.getInstance(this).reconnect();
                 } else {
-                    SmackHelper.getInstance(this).cleanupConnection();
+                    SmackHelper.getInstance(this).cleanup();
                 }
             } else if (ACTION_MESSAGE_RECEIVED.equals(action)) {
                 storeReceived(intent);

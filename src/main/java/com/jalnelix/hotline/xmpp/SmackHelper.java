@@ -264,7 +264,10 @@ public class SmackHelper {
         }).start();
     }
 
-    private synchronized void cleanup() {
+    /**
+     * Closes the connection at once; MessageService drops it this way in order with its reconnects.
+     */
+    public synchronized void cleanup() {
         if (con != null) {
             con.disconnect();
             con = null;
