@@ -226,9 +226,9 @@ public final class Backend {
      * that reaches XMPP calls it before each test.
      */
     public static void resetSmackHelper() {
-        Object old = ReflectionHelpers.getStaticField(SmackHelper.class, "instance");
+        SmackHelper old = ReflectionHelpers.getStaticField(SmackHelper.class, "instance");
         if (old != null) {
-            ReflectionHelpers.callInstanceMethod(old, "cleanup");
+            old.cleanup();
             ReflectionHelpers.setStaticField(SmackHelper.class, "instance", null);
         }
         SmackHelper.getInstance(RuntimeEnvironment.getApplication());
