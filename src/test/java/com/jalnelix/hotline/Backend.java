@@ -25,6 +25,7 @@ import org.jivesoftware.smackx.vcardtemp.VCardManager;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -255,13 +256,17 @@ public final class Backend {
         }
     }
 
-    /** waitFor that also runs the MessageService intents started meanwhile (the host's part). */
+    /**
+     * waitFor that also runs the MessageService intents started meanwhile (the host's part), on one
+     * service whose worker takes them in order, as on a device.
+     */
     public static void waitRunningMessageService(BooleanSupplier condition) {
+        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
         waitFor(() -> {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (MessageService.class.getName().equals(intent.getComponent().getClassName())) {
-                    Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
+                    service.withIntent(intent).startCommand(0, 1);
                 }
             }
             return condition.getAsBoolean();

@@ -8,9 +8,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.jalnelix.hotline.R;
+import com.jalnelix.hotline.mDatabaseHelper.mContactDatabaseHelper.ConatctdataBase;
 import com.jalnelix.hotline.model.UserProfile;
 import com.jalnelix.hotline.tasks.Response;
 import com.jalnelix.hotline.tasks.SearchUserTask;
+import com.jalnelix.hotline.utils.ChatPrefrencesHelper;
 import com.jalnelix.hotline.utils.CommonFile;
 
 /**
@@ -49,6 +51,7 @@ public class SearchUserActivity extends AppCompatActivity implements Response.Li
     public void onResponse(UserProfile result) {
         CommonFile.HideDialog();
         if (result != null) {
+            ChatPrefrencesHelper.setReceiverId(new ConatctdataBase(this).getUserId(result.getUserName()), this);
             Intent intent = new Intent(this, ChatActivity.class);
             intent.putExtra("com.jalnelix.hotline.To", result.getJid());
             intent.putExtra("com.jalnelix.hotline.Nickname", result.getNickname());

@@ -21,8 +21,10 @@ import com.jalnelix.hotline.activities.HomeScreen;
 import com.jalnelix.hotline.adapters.ConversationCursorAdapter;
 import com.jalnelix.hotline.api.ChatAPI;
 import com.jalnelix.hotline.databases.ChatContract.ConversationTable;
+import com.jalnelix.hotline.mDatabaseHelper.mContactDatabaseHelper.ConatctdataBase;
 import com.jalnelix.hotline.mPojoClasses.Pic_pojo.PicMain;
 import com.jalnelix.hotline.mPojoClasses.Pic_pojo.User_list;
+import com.jalnelix.hotline.utils.ChatPrefrencesHelper;
 
 import java.util.ArrayList;
 
@@ -100,8 +102,12 @@ public class ConversationFragment extends Fragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor cursor = (Cursor) adapter.getItem(position);
         String nickname = cursor.getString(cursor.getColumnIndex(ConversationTable.COLUMN_NAME_NICKNAME));
+        String jid = cursor.getString(cursor.getColumnIndex(ConversationTable.COLUMN_NAME_JID));
+        // As the contacts dialog does, the partner's id is stored, here from the contacts cache (the
+        // jid's user part is his number); a number with no cached id stores none.
+        ChatPrefrencesHelper.setReceiverId(new ConatctdataBase(mActivity).getUserId(jid.split("@")[0]), mActivity);
         Intent intent = new Intent(mActivity, ChatActivity.class);
-        intent.putExtra("com.jalnelix.hotline.To", cursor.getString(cursor.getColumnIndex(ConversationTable.COLUMN_NAME_JID)));
+        intent.putExtra("com.jalnelix.hotline.To", jid);
         intent.putExtra("com.jalnelix.hotline.Nickname", nickname);
         intent.putExtra("profile_pic", name.contains(nickname) ? images.get(name.indexOf(nickname)) : "");
         startActivity(intent);

@@ -84,9 +84,10 @@ public class SmackHelper {
                 .setResource("hotline")
                 .build();
         XMPPTCPConnection connection = new XMPPTCPConnection(config);
-        connection.addAsyncStanzaListener(new MessagePacketListener(context),
+        // Sync listeners, so incoming messages are handled in the order they arrive.
+        connection.addSyncStanzaListener(new MessagePacketListener(context),
                 new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
-        connection.addAsyncStanzaListener(new GroupChatMsgListener(context),
+        connection.addSyncStanzaListener(new GroupChatMsgListener(context),
                 new AndFilter(MessageTypeFilter.GROUPCHAT, MessageWithBodiesFilter.INSTANCE));
         MultiUserChatManager.getInstanceFor(connection).addInvitationListener(new InvitationListener() {
             @Override

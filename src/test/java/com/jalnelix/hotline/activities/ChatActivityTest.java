@@ -43,7 +43,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -105,9 +104,9 @@ public class ChatActivityTest {
         partnerSends("video", upload, null);
         partnerSends("jpg", upload, null);
         partnerSends(null, "meet here", location);
-        // Smack's async listeners may store them in any order
-        waitRunningMessageService(() -> new HashSet<>(rows(list, R.id.tv_message)).equals(
-                new HashSet<>(Arrays.asList("hello Bob", "hi Ann", "Video", "Image", "meet here"))));
+        // shown in the order they were sent
+        waitRunningMessageService(() -> rows(list, R.id.tv_message).equals(
+                Arrays.asList("hello Bob", "hi Ann", "Video", "Image", "meet here")));
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
+import com.jalnelix.hotline.mDatabaseHelper.mContactDatabaseHelper.ConatctdataBase;
+import com.jalnelix.hotline.mDatabaseHelper.mContactDatabaseHelper.mConatctMdel;
+import com.jalnelix.hotline.utils.ChatPrefrencesHelper;
 import com.jalnelix.hotline.xmpp.SmackHelper;
 
 import org.junit.Before;
@@ -45,14 +48,27 @@ public class SearchUserActivityTest {
         search.findViewById(R.id.search).performClick();
     }
 
-    @Test
-    public void registeredNumberOpensTheChat() {
-        searchFor(friend);
+    private Intent openedChat() {
         Backend.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-        Intent chat = shadowOf(search).getNextStartedActivity();
+        return shadowOf(search).getNextStartedActivity();
+    }
+
+    @Test
+    public void registeredNumberOpensTheChatWithThePartnersIdOrNone() {
+        // an earlier partner's id is stored; Bob is not in the contacts cache, so no id goes with his chat
+        ChatPrefrencesHelper.setReceiverId("7", search);
+        searchFor(friend);
+        Intent chat = openedChat();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(friend + "@localhost", chat.getStringExtra("com.jalnelix.hotline.To"));
         assertEquals("Bob", chat.getStringExtra("com.jalnelix.hotline.Nickname"));
+        assertEquals("", ChatPrefrencesHelper.ReceiverId(search));
+
+        // cached by the contact sync, his id is stored for the chat's push, profile and online status
+        new ConatctdataBase(search).addConatcts(new mConatctMdel("12", "Bob", "", "", friend));
+        searchFor(friend);
+        openedChat();
+        assertEquals("12", ChatPrefrencesHelper.ReceiverId(search));
     }
 
     @Test

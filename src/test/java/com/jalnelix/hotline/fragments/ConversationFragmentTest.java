@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.app.Application;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalnelix.hotline.Backend;
@@ -16,6 +18,8 @@ import com.jalnelix.hotline.activities.ChatActivity;
 import com.jalnelix.hotline.activities.HomeScreen;
 import com.jalnelix.hotline.databases.ChatContract.ConversationTable;
 import com.jalnelix.hotline.databases.ChatContract.MessageTable;
+import com.jalnelix.hotline.utils.ChatPrefrencesHelper;
+import com.jalnelix.hotline.utils.Prefrences_Helper;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
@@ -23,13 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void resetXmpp() {
@@ -45,11 +55,15 @@ public class ConversationFragmentTest {
         Message message = new Message(me.jid, Message.Type.chat);
         message.setBody("hello there");
         bob.con.sendStanza(message);
+        // Bob is in the phone book, so the contact sync caches his id; a former partner's is stored
+        Backend.post("import_contact_list", "user_id", me.id, "phone_no[]", bob.mobile);
+        Prefrences_Helper.setRefreshKey("1", app);
+        ChatPrefrencesHelper.setReceiverId(Backend.restUser("Zoe", false).id, app);
 
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         ListView list = home.findViewById(R.id.listview);
         waitRunningMessageService(() -> rows(list, R.id.tv_message).equals(Collections.singletonList("hello there"))
-                && ConversationFragment.name.contains(name));
+                && ConversationFragment.name.contains(name) && HomeScreen.conatctdataBase2.getAllImages().size() == 1);
         Cursor stored = home.getContentResolver().query(MessageTable.CONTENT_URI, null, null, null, null);
         stored.moveToFirst();
         assertEquals(bob.jid, stored.getString(stored.getColumnIndex(MessageTable.COLUMN_NAME_JID)));
@@ -64,7 +78,16 @@ public class ConversationFragmentTest {
         assertEquals(name, open.getStringExtra("com.jalnelix.hotline.Nickname"));
         assertEquals(Backend.post("get_profile", "id", bob.id).get("image"),
                 open.getStringExtra("profile_pic"));
-        Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        // the id OnlineService polls, the push's receiver and the profile's user are Bob's
+        assertEquals(bob.id, ChatPrefrencesHelper.ReceiverId(app));
+        ((EditText) chat.findViewById(R.id.message_edit)).setText("hi Bob");
+        chat.findViewById(R.id.send).performClick();
+        List<Map<String, String>> pushes = new ArrayList<>();
+        Backend.waitFor(() -> pushes.addAll(Backend.pushes(bob.id)));
+        assertEquals("hi Bob", pushes.get(0).get("message"));
+        chat.findViewById(R.id.user_name).performClick();
+        assertEquals(bob.id, shadowOf(chat).getNextStartedActivity().getStringExtra("User_id"));
         waitRunningMessageService(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.tv_unread_count).getVisibility() == View.GONE);
     }
 }

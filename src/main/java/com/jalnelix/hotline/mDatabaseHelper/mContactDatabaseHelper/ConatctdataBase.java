@@ -93,6 +93,14 @@ public class ConatctdataBase extends SQLiteOpenHelper {
         return video_list;
     }
 
+    /** The cached contact's user id for this phone number, or "" when none is cached. */
+    public String getUserId(String phone) {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT " + KEY_VIDEO_ID + " FROM " + ADD_PRODUCT_TABLE + " where " + KEY_PHONE + " = ?", new String[]{phone});
+        String userid = cursor.moveToFirst() ? cursor.getString(0) : "";
+        cursor.close();
+        return userid;
+    }
+
     public void deletedataCustomerPd() {
         SQLiteDatabase database = getReadableDatabase();
         database.execSQL("delete from " + ADD_PRODUCT_TABLE);
