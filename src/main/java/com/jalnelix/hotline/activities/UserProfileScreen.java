@@ -2,7 +2,6 @@ package com.jalnelix.hotline.activities;
 
 import android.animation.Animator;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -15,9 +14,9 @@ import android.widget.TextView;
 import com.jalnelix.hotline.Buzzmefiles.mApiClasses.APIServices;
 import com.jalnelix.hotline.Buzzmefiles.mApiClasses.UserInterface;
 import com.jalnelix.hotline.R;
-import com.jalnelix.hotline.mCallScreens.AudioCallScreen;
-import com.jalnelix.hotline.mCallScreens.VideoCallScreen;
+import com.jalnelix.hotline.adapters.ContactsAdapter;
 import com.jalnelix.hotline.mPojoClasses.ProfileModel;
+import com.jalnelix.hotline.utils.Prefrences_Helper;
 import com.squareup.picasso.Picasso;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -32,7 +31,7 @@ import retrofit.client.Response;
 public class UserProfileScreen extends AppCompatActivity implements View.OnClickListener {
     private ImageView video_call, audio_call, userImage;
     private TextView user_name1, user_status;
-    private String user_id, user_name, user_status1, user_image, user_image_real;
+    private String user_id, user_name, user_status1, user_image, user_image_real, user_mobile;
     private Activity mActivity;
     private RelativeLayout back_rev;
 
@@ -79,6 +78,7 @@ public class UserProfileScreen extends AppCompatActivity implements View.OnClick
                     user_status1 = profileModel.getUser_status();
                     user_image = profileModel.getThumb_image().toString();
                     user_image_real = profileModel.getImage().toString();
+                    user_mobile = profileModel.getMobile_no();
                     // The reveal and image load run only when a thumbnail URL is present. The
                     // full-size image URL is read but only the thumbnail is loaded.
                     if (!user_image.equalsIgnoreCase("")) {
@@ -124,22 +124,14 @@ public class UserProfileScreen extends AppCompatActivity implements View.OnClick
         }
     }
 
+    /**
+     * Both buttons first ask for a call session with the shown user's number, as the contacts
+     * dialog does; its reply stores the session and opens the call screen with "key" = "call".
+     */
     @Override
     public void onClick(View view) {
-        switch (view.getId()){
-            // Both call screens receive "key" = "call".
-            case R.id.video_call:
-                Intent i = new Intent(mActivity, VideoCallScreen.class);
-                i.putExtra("key","call");
-                startActivity(i);
-                overridePendingTransition(0,0);
-                break;
-            case R.id.audio_call:
-                Intent i1 = new Intent(mActivity, AudioCallScreen.class);
-                i1.putExtra("key","call");
-                startActivity(i1);
-                overridePendingTransition(0,0);
-                break;
-        }
+        ContactsAdapter contactsAdapter = new ContactsAdapter(mActivity, null);
+        contactsAdapter.v_key = view.getId() == R.id.video_call ? "video" : "audio";
+        contactsAdapter.createSession(Prefrences_Helper.getUserId(mActivity), user_mobile, "indvidual");
     }
 }

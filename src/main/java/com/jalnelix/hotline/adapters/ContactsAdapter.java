@@ -62,10 +62,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     String session_id, token, api_key, receiver_id, receiver_name;
 
     /**
-     * The call buttons set this just before createSession. The callback reads it when the response
-     * arrives, so the value at that moment picks video or audio.
+     * The call buttons (here and on UserProfileScreen) set this just before createSession. The
+     * callback reads it when the response arrives, so the value at that moment picks video or audio.
      */
-    String v_key = "video";
+    public String v_key = "video";
     String recv_id, sender_id;
 
     public ContactsAdapter(Activity mActivity, List<Contact_list> arrayList) {
@@ -346,7 +346,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * and opens the call screen. The intent carries only "key"="call", so everything else reaches
      * the call screen through those stored values.
      */
-    private void createSession(String senderid, String othreuserid, final String indvidual) {
+    public void createSession(String senderid, String othreuserid, final String indvidual) {
 
         ChatInterface chatInterface = APIServices.createService(ChatInterface.class);
         chatInterface.SenderSessionIndvidua(senderid, othreuserid,

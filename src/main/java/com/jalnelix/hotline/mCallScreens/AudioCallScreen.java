@@ -411,8 +411,8 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
             else if(key.equalsIgnoreCase("call_end")){
                 mAudioPlayer.stopProgressTone();
                 AudioDeviceManager.getAudioDevice().setOutputMode(BaseAudioDevice.OutputMode.SpeakerPhone);
-                voice_toggle.setBackgroundResource(R.drawable.speaker);
-                voice_key="0";
+                voice_toggle.setBackgroundResource(R.drawable.speaker_off);
+                voice_key="1";
             }
 
             disconnectSession();
@@ -454,7 +454,7 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
 
     /**
      * The first remote media marks the call as answered. The timer starts, tones stop and audio
-     * goes to the earpiece.
+     * goes to the earpiece, so the speaker button's next tap goes to the speaker.
      */
     @Override
     public void onVideoDataReceived(SubscriberKit subscriberKit) {
@@ -467,6 +467,8 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
             IncomingmediaPlayer.stop();
         }
         AudioDeviceManager.getAudioDevice().setOutputMode(BaseAudioDevice.OutputMode.Handset);
+        voice_toggle.setBackgroundResource(R.drawable.speaker);
+        voice_key="0";
         mSubscriber.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE,
                 BaseVideoRenderer.STYLE_VIDEO_FILL);
         mSubscriberViewContainer.addView(mSubscriber.getView());

@@ -199,9 +199,9 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
     private void sendEndcallnotification() {
         String msg = "call_end";
         final mNotificationInterFace interFace = APIServices.createService(mNotificationInterFace.class);
-        // The end notice goes to the stored sender id, the caller, not receiver_id. Only the
-        // receiving side sends it, from end_call.
-        interFace.sendNotification(Prefrences_Helper.getUserId(mActivity), ChatPrefrencesHelper.getSenderId(mActivity), msg, "call_video", new retrofit.Callback<MyResponse>() {
+        // The end notice goes to the other party, receiver_id on either side (the stored sender id
+        // is the caller's own id on the calling side). Sent from end_call.
+        interFace.sendNotification(Prefrences_Helper.getUserId(mActivity), receiver_id, msg, "call_video", new retrofit.Callback<MyResponse>() {
             @Override
             public void success(MyResponse myResponse, Response response) {
                 if (myResponse.getSuccess().equalsIgnoreCase("1")) {
@@ -474,8 +474,10 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
                 // records status "2".
                 CreateTokboxSession();
                 // An accepted call starts on speakerphone, unlike the caller side, which starts on
-                // the handset.
+                // the handset. The speaker button follows, so its next tap goes to the handset.
                 AudioDeviceManager.getAudioDevice().setOutputMode(BaseAudioDevice.OutputMode.SpeakerPhone);
+                voice_toggle.setBackgroundResource(R.drawable.speaker);
+                voice_key="0";
 
                 if (key.equalsIgnoreCase("call")) {
                     mAudioPlayer.stopProgressTone();
@@ -524,10 +526,13 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
                     if (mAudioPlayer != null) {
                         mAudioPlayer.stopProgressTone();
                     }
+                    // Unanswered, the callee is told the call ended, as the audio screen does.
+                    if (mSubscriber == null) {
+                        sendEndcallnotification();
+                    }
                 }else if (key.equalsIgnoreCase("Notification")){
                         IncomingmediaPlayer.stop();
-                    // Only the receiving side tells the other party the call ended. The caller
-                    // just disconnects.
+                    // The receiving side always tells the caller the call ended.
                     sendEndcallnotification();
                 }
                 // Unanswered, there is no session to tear down, so the screen leaves by itself.

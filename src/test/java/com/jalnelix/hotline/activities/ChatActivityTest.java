@@ -176,9 +176,12 @@ public class ChatActivityTest {
             return photoView.getDrawable() != null;
         });
 
+        // each button opens its call screen once the call session has come
         profile.findViewById(R.id.audio_call).performClick();
+        Backend.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
         assertEquals(AudioCallScreen.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         profile.findViewById(R.id.video_call).performClick();
+        Backend.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent video = shadowOf(profile).getNextStartedActivity();
         assertEquals(VideoCallScreen.class.getName(), video.getComponent().getClassName());
         assertEquals("call", video.getStringExtra("key"));

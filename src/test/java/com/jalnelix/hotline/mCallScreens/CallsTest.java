@@ -24,6 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
 import com.jalnelix.hotline.activities.HomeScreen;
+import com.jalnelix.hotline.activities.UserProfileScreen;
 import com.jalnelix.hotline.adapters.CallAdapters;
 import com.jalnelix.hotline.adapters.ContactsAdapter;
 import com.jalnelix.hotline.mFcmClassses.MyFirebaseMessagingService;
@@ -144,6 +145,15 @@ public class CallsTest {
         awaitPush(other);
         assertEnded(endPush("call_video", declined));
 
+        // Hanging up before an answer tells the callee.
+        VideoCallScreen unanswered = Robolectric.buildActivity(VideoCallScreen.class, dial(home, R.id.video_call)).setup().get();
+        awaitPush(other);
+        unanswered.findViewById(R.id.end_call).performClick();
+        Map<String, String> end = awaitPush(other);
+        assertEquals("call_end", end.get("message"));
+        assertEquals("call_video", end.get("type"));
+        assertEnded(unanswered);
+
         VideoCallScreen calling = Robolectric.buildActivity(VideoCallScreen.class, dial(home, R.id.video_call)).setup().get();
         Map<String, String> ring = awaitPush(other);
         assertEquals("call_video", ring.get("type"));
@@ -166,6 +176,7 @@ public class CallsTest {
         assertFalse(playing(lastPlayer()));
         Backend.waitFor(() -> callStatus(me).equals("2") && received.size() == 1
                 && callee.findViewById(R.id.textview1).getVisibility() == View.GONE);
+        assertToggles(callee);
         callee.findViewById(R.id.end_call).performClick();
         assertEnded(callee);
         Backend.waitFor(received::isEmpty);
@@ -176,6 +187,22 @@ public class CallsTest {
         ringing.findViewById(R.id.end_call).performClick();
         assertEnded(ringing);
         assertEquals("call_end", awaitPush(other).get("message"));
+    }
+
+    @Test
+    public void profileCallButtonCallsTheShownUserOnAFreshInstall() {
+        UserProfileScreen profile = Robolectric.buildActivity(UserProfileScreen.class,
+                new Intent(app, UserProfileScreen.class).putExtra("User_id", other)).setup().get();
+        Backend.waitFor(() -> text(profile, R.id.user_name1).startsWith("Bob"));
+        profile.findViewById(R.id.video_call).performClick();
+        Backend.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        VideoCallScreen calling = Robolectric.buildActivity(VideoCallScreen.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        assertEquals("Bob", text(calling, R.id.username));
+        Map<String, String> ring = awaitPush(other);
+        assertEquals("Alice Calling you..", ring.get("message"));
+        assertEquals(ChatPrefrencesHelper.getSessionId(app), ring.get("session_id"));
+        otherDevice(ring.get("session_id"));
+        Backend.waitFor(() -> received.size() == 1 && calling.findViewById(R.id.textview1).getVisibility() == View.GONE);
     }
 
     @Test
@@ -315,16 +342,17 @@ public class CallsTest {
 
     // ---- checks ----
 
-    /** Mute and speaker: the mute button shows muted, the speaker button routes audio both ways. */
+    /** Mute and speaker: the mute button shows muted, each tap on the speaker button switches the output. */
     private void assertToggles(Activity screen) {
         AudioManager audio = (AudioManager) app.getSystemService(Application.AUDIO_SERVICE);
         View mute = screen.findViewById(R.id.mute_toggle);
         mute.performClick();
         assertEquals(R.drawable.mute1, shadowOf(mute.getBackground()).getCreatedFromResId());
-        screen.findViewById(R.id.voice_toggle).performClick();
         boolean speaker = audio.isSpeakerphoneOn();
         screen.findViewById(R.id.voice_toggle).performClick();
         assertTrue(audio.isSpeakerphoneOn() != speaker);
+        screen.findViewById(R.id.voice_toggle).performClick();
+        assertEquals(speaker, audio.isSpeakerphoneOn());
     }
 
     /** The screen closed and went to HomeScreen. */
