@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 import com.jalnelix.hotline.Backend;
@@ -73,6 +75,23 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.progress_layout).getVisibility());
         assertEquals(View.GONE, title.getVisibility());
+    }
+
+    @Test
+    public void titleBarMenuOpensSearchAndNewGroup() {
+        Backend.keepLogin(Backend.restUser("Ann", false));
+        HomeScreen home = Robolectric.setupActivity(HomeScreen.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        String[] titles = {"Settings", "Set status", "Search user", "New group"};
+        assertEquals(titles.length, menu.size());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], menu.getItem(i).getTitle().toString());
+        }
+        assertTrue(menu.performIdentifierAction(R.id.action_add, 0));
+        assertEquals(SearchUserActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(menu.performIdentifierAction(R.id.action_new_group, 0));
+        assertEquals(NewGroup.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static final String[] DATABASES = {"chat.db", "CallModels", "CallHistory", "UserContatcModel"};
