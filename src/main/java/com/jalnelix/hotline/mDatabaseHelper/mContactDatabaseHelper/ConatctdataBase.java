@@ -98,6 +98,7 @@ public class ConatctdataBase extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT " + KEY_VIDEO_ID + " FROM " + ADD_PRODUCT_TABLE + " where " + KEY_PHONE + " = ?", new String[]{phone});
         String userid = cursor.moveToFirst() ? cursor.getString(0) : "";
         cursor.close();
+        close(); // Closing database connection, as addConatcts does
         return userid;
     }
 
