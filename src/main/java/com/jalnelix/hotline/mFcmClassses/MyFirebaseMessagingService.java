@@ -66,8 +66,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // This runs before any payload check, so even a malformed message can wake the screen.
             onScreeblights();
             // These writes happen before message and type are tested. Preferences are therefore
-            // updated even when dispatch later stops on a null value.
-            ChatPrefrencesHelper.setReceiverId(receiver_id, this);
+            // updated even when dispatch later stops on a null value. A chat push keeps the open
+            // chat's partner; any other push stores its sender, whom the call screens answer.
+            if (!"single_chat".equalsIgnoreCase(type) && !"group_chat".equalsIgnoreCase(type)) {
+                ChatPrefrencesHelper.setReceiverId(receiver_id, this);
+            }
             ChatPrefrencesHelper.setSessionId(session_id, this);
             ChatPrefrencesHelper.setSenderId(sender_id, this);
             ChatPrefrencesHelper.setReceiverName(reciever_name, this);

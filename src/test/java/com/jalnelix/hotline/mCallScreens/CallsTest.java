@@ -245,6 +245,7 @@ public class CallsTest {
         }
         assertEquals("Bob", ChatPrefrencesHelper.getReceiverName(app));
         assertEquals(other, ChatPrefrencesHelper.getSenderId(app));
+        assertEquals(other, ChatPrefrencesHelper.ReceiverId(app));
     }
 
     // ---- the two devices ----

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.activities.ChatActivity;
 import com.jalnelix.hotline.activities.HomeScreen;
+import com.jalnelix.hotline.utils.ChatPrefrencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,10 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void chatPushPostsNothingWhileChatIsInFront() throws Exception {
+    public void chatPushPostsNothingWhileChatIsInFrontAndKeepsItsPartner() throws Exception {
+        String partner = Backend.restUser("Dan", false).id;
+        ChatPrefrencesHelper.setReceiverId(partner, app);
         assertEquals(0, shadowOf(deliverChatPush(ChatActivity.class)).getAllNotifications().size());
+        assertEquals(partner, ChatPrefrencesHelper.ReceiverId(app));
     }
 }
