@@ -218,10 +218,9 @@ public class LoginActivity extends AppCompatActivity
                                                 // case-insensitively, against "true".
                                                 if (succesModel.getSuccess().toString().equalsIgnoreCase("true")) {
                                                     CommonFile.T(LoginActivity.this, "" + succesModel.getMessage());
-                                                    // This path logs into XMPP with the typed password,
-                                                    // while the verified path below uses the server's
-                                                    // openfire password.
-                                                    loginTask = new LoginTask(LoginActivity.this, LoginActivity.this, loginModel.getMobile_no().toString(), passwordText.getText().toString());
+                                                    // Logs into XMPP with the server's openfire
+                                                    // password, as the verified path below does.
+                                                    loginTask = new LoginTask(LoginActivity.this, LoginActivity.this, loginModel.getMobile_no().toString(), loginModel.getOpenfire_password());
                                                     loginTask.execute();
                                                     Verify_dialog.dismiss();
                                                 } else {
@@ -253,6 +252,7 @@ public class LoginActivity extends AppCompatActivity
                     @Override
                     public void failure(RetrofitError error) {
                         CommonFile.HideDialog();
+                        CommonFile.T(LoginActivity.this, "" + error.getMessage());
                     }
                 }
         );

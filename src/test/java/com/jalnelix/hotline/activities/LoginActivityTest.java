@@ -48,7 +48,9 @@ public class LoginActivityTest {
         signIn(mobile, "secret");
         assertEquals("Please enter Minimum 7 digits", ShadowToast.getTextOfLatestToast());
 
-        signIn(mobile, "secret12");
+        // A forgotten-password change leaves the XMPP password as registered.
+        Backend.post("change_password", "new_password", "changed12", "mobile_no", mobile);
+        signIn(mobile, "changed12");
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.verify_otp) != null);
         Dialog otp = ShadowDialog.getLatestDialog();
