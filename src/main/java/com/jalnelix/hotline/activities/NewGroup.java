@@ -62,7 +62,16 @@ public class NewGroup extends AppCompatActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_group);
         mActivity = this;
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         findview();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void UpdateLastSeen(String login_status) {
@@ -163,8 +172,8 @@ public class NewGroup extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 // Each capture writes to a new file in the external storage root, named with the
-                // current time in milliseconds. photoUri keeps that location until
-                // onActivityResult reads it back.
+                // current time in milliseconds. photoUri keeps that location, also across a
+                // recreation, until onActivityResult reads it back.
                 photoUri = null;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "pic_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));

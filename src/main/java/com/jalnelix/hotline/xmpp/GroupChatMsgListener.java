@@ -56,7 +56,7 @@ public class GroupChatMsgListener implements StanzaListener  {
         String _userName = pkt.getFrom().split("@")[0];
         String stanzaId = pkt.getStanzaId();
         String gjid = pkt.getFrom();
-        if (gjid != null) {
+        if (gjid != null && gjid.indexOf("/") >= 0) {
             int _index = gjid.indexOf("/");
             gjid = gjid.substring(0, _index);
         }

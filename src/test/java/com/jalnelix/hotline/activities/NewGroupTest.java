@@ -3,14 +3,23 @@ package com.jalnelix.hotline.activities;
 import static com.jalnelix.hotline.Backend.rows;
 import static com.jalnelix.hotline.Backend.waitRunningMessageService;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
+import com.jalnelix.hotline.fragments.ContactListFragmentTest;
+import com.jalnelix.hotline.xmpp.GroupChatMsgListener;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -20,15 +29,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
 public class NewGroupTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void resetXmpp() {
@@ -93,5 +111,29 @@ public class NewGroupTest {
             received = joined.get("Cid").nextMessage(10000);
         } while (!"hello team".equals(received.getBody()));
         assertEquals(0, Backend.pushes(members[1].id).size());
+
+        // a notice from the bare room address, with no sender nickname
+        Message notice = new Message(me.jid, Message.Type.groupchat);
+        notice.setFrom(room);
+        notice.setBody("room notice");
+        new GroupChatMsgListener(app).processPacket(notice);
+        waitRunningMessageService(() -> rows(messages, R.id.tv_message).contains("room notice"));
+    }
+
+    @Test
+    public void cameraPhotoIsShownAfterTheScreenIsRecreated() throws Exception {
+        // a target below 30 has the camera's file output scanned into MediaStore first
+        Robolectric.setupContentProvider(ContactListFragmentTest.PhoneBook.class, MediaStore.AUTHORITY);
+        ActivityController<NewGroup> controller = Robolectric.buildActivity(NewGroup.class).setup();
+        controller.get().findViewById(R.id.group_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+        Uri photo = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(photo.getPath()).getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", new File(photo.getPath()));
+        NewGroup screen = controller.recreate().get();
+        ImageView groupImage = screen.findViewById(R.id.group_image);
+        Drawable placeholder = groupImage.getDrawable();
+        screen.onActivityResult(1002, Activity.RESULT_OK, null);
+        assertNotSame(placeholder, groupImage.getDrawable());
     }
 }

@@ -9,10 +9,12 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +48,10 @@ public class ContactListFragmentTest {
         Backend.SERVER.getPort();
     }
 
-    /** The phone's contacts for ContactsContract's authority: one phone number per row. */
+    /**
+     * The phone's contacts for ContactsContract's authority: one phone number per row. For
+     * MediaStore's authority it is a media scanner that hands the file's own URI back.
+     */
     public static class PhoneBook extends ContentProvider {
         static String[] numbers = {};
 
@@ -61,6 +67,13 @@ public class ContactListFragmentTest {
                 cursor.addRow(new Object[]{number});
             }
             return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override
