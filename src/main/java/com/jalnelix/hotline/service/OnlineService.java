@@ -11,8 +11,10 @@ import com.jalnelix.hotline.Buzzmefiles.mApiClasses.APIServices;
 import com.jalnelix.hotline.activities.ChatActivity;
 import com.jalnelix.hotline.api.ChatAPI;
 import com.jalnelix.hotline.mPojoClasses.OnlineStatus;
+import com.jalnelix.hotline.mPojoClasses.mNewResonse.MyResponse;
 import com.jalnelix.hotline.utils.ChatPrefrencesHelper;
 import com.jalnelix.hotline.utils.CommonFile;
+import com.jalnelix.hotline.utils.Prefrences_Helper;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -68,6 +70,12 @@ public class OnlineService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     CountDownTimer countDownTimer1;
 
     private void UpdateLastSeen(String login_status) {
@@ -77,6 +85,16 @@ public class OnlineService extends Service {
 
 
             ChatPrefrencesHelper.ReceiverId(this);
+            // Sends the user's own status, then polls the partner's.
+            chatAPI.updatedLastSeen(Prefrences_Helper.getUserId(this), login_status, new Callback<MyResponse>() {
+                @Override
+                public void success(MyResponse myResponse, Response response) {
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                }
+            });
             chatAPI.onlinestatus(ChatPrefrencesHelper.ReceiverId(this), new Callback<OnlineStatus>() {
                 @Override
                 public void success(OnlineStatus onlineStatus, Response response) {

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Builds a UserLocation from lat, lon, name and addr child elements. Each text node is routed by
- * the last start tag seen.
+ * the start tag it stands in.
  */
 public class LocationMessageProvider extends ExtensionElementProvider {
 
@@ -21,7 +21,7 @@ public class LocationMessageProvider extends ExtensionElementProvider {
         UserLocation location = new UserLocation();
         String currentElement = null;
 
-        // Reads until the closing "addr" element
+        // Reads until the extension's own closing tag
         while (!done) {
             int eventType = parser.next();
 
@@ -30,9 +30,10 @@ public class LocationMessageProvider extends ExtensionElementProvider {
                     currentElement = parser.getName();
                     break;
                 case XmlPullParser.END_TAG:
-                    // Parsing stops at the first closing addr, so any element after it is not
-                    // read.
-                    done = "addr".equals(parser.getName());
+                    // Parsing stops at the extension's closing tag; text after a child's closing
+                    // tag belongs to no field.
+                    done = parser.getDepth() == initialDepth;
+                    currentElement = null;
                     break;
                 case XmlPullParser.TEXT:
                     // An unparsable coordinate is only logged, and that field is not set.

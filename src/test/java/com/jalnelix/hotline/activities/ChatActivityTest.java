@@ -29,6 +29,8 @@ import com.jalnelix.hotline.service.OnlineService;
 import com.jalnelix.hotline.utils.ChatPrefrencesHelper;
 import com.jalnelix.hotline.xmpp.UserLocation;
 
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +71,7 @@ public class ChatActivityTest {
         list = chat.findViewById(R.id.message_list);
     }
 
-    private void partnerSends(String subject, String body, UserLocation location) throws Exception {
+    private void partnerSends(String subject, String body, ExtensionElement location) throws Exception {
         Message message = new Message(me.jid, Message.Type.chat);
         message.setSubject(subject);
         message.setBody(body);
@@ -104,9 +106,14 @@ public class ChatActivityTest {
         partnerSends("video", upload, null);
         partnerSends("jpg", upload, null);
         partnerSends(null, "meet here", location);
+        // another client's location may carry no address
+        DefaultExtensionElement noAddress = new DefaultExtensionElement(UserLocation.ELEMENT_NAME, UserLocation.NAMESPACE);
+        noAddress.setValue("lat", "52.5");
+        partnerSends(null, "or here", noAddress);
+        partnerSends(null, "bye", null);
         // shown in the order they were sent
         waitRunningMessageService(() -> rows(list, R.id.tv_message).equals(
-                Arrays.asList("hello Bob", "hi Ann", "Video", "Image", "meet here")));
+                Arrays.asList("hello Bob", "hi Ann", "Video", "Image", "meet here", "or here", "bye")));
     }
 
     @Test
@@ -133,7 +140,7 @@ public class ChatActivityTest {
     public void onlineServiceShowsPartnerStateOnlyWhileChatIsInFront() throws Exception {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(OnlineService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(OnlineService.class, service).create().startCommand(0, 1);
+        OnlineService online = Robolectric.buildService(OnlineService.class, service).create().startCommand(0, 1).get();
         post("update_last_seen", "user_id", partner.id, "login_status", "1");
         TextView lastseen = chat.findViewById(R.id.lastseen);
 
@@ -152,6 +159,11 @@ public class ChatActivityTest {
         String lastSeen = (String) post("get_online_status", "id", partner.id).get("last_seen");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Backend.waitFor(() -> lastseen.getText().toString().equals(lastSeen));
+
+        // swiping the task away marks the user offline
+        Backend.waitFor(() -> "1".equals(post("get_online_status", "id", me.id).get("login_status")));
+        online.onTaskRemoved(null);
+        Backend.waitFor(() -> "0".equals(post("get_online_status", "id", me.id).get("login_status")));
     }
 
     @Test
