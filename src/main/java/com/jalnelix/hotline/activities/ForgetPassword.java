@@ -159,6 +159,7 @@ public class ForgetPassword extends AppCompatActivity {
             @Override
             public void failure(RetrofitError error) {
                 CommonFile.HideDialog();
+                CommonFile.T(ForgetPassword.this, "" + error.getMessage());
             }
         });
     }
@@ -182,6 +183,7 @@ public class ForgetPassword extends AppCompatActivity {
             @Override
             public void failure(RetrofitError error) {
                 CommonFile.HideDialog();
+                CommonFile.T(ForgetPassword.this, "" + error.getMessage());
             }
         });
     }

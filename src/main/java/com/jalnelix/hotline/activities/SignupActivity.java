@@ -273,6 +273,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                                 @Override
                                 public void failure(RetrofitError error) {
                                     CommonFile.HideDialog();
+                                    CommonFile.T(mActivity, "" + error.getMessage());
                                 }
                             });
                         }
@@ -288,6 +289,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void failure(RetrofitError error) {
                 CommonFile.HideDialog();
+                CommonFile.T(mActivity, "" + error.getMessage());
             }
         });
     }
@@ -384,6 +386,11 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             while ((len = avatarInputStream.read(buffer)) != -1) {
                 avatarBytes.write(buffer, 0, len);
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            avatarInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -37,6 +37,10 @@ public class SplashScreen extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash closed with back in the meantime leads nowhere.
+                if (isFinishing()) {
+                    return;
+                }
                 // An empty keep-me value leads to StartupActivity. Any other value, such as the
                 // "1" SignupActivity writes, goes straight to HomeScreen. finish() keeps the
                 // splash out of the back stack.
