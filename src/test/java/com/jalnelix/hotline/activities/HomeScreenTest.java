@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
 import com.jalnelix.hotline.databases.ChatContract;
+import com.jalnelix.hotline.mDatabaseHelper.ImagesDataBase.UserImageModel;
 import com.jalnelix.hotline.service.MessageService;
 import com.jalnelix.hotline.utils.PreferenceUtils;
 import com.jalnelix.hotline.utils.Prefrences_Helper;
@@ -119,7 +120,10 @@ public class HomeScreenTest {
         Backend.runService(i -> MessageService.ACTION_CONNECT.equals(i.getAction()));
         Backend.waitFor(() -> Backend.online(me) && "1".equals(loginStatus(id)));
         MessageService.saveContact(app, "friend@localhost", "Friend");
-        HomeScreen.userImageDataBase.getWritableDatabase();
+        UserImageModel image = new UserImageModel();
+        image.setUser_id(id);
+        HomeScreen.userImageDataBase.addImages(image);
+        assertEquals(1, HomeScreen.userImageDataBase.getAllImages1(id).size());
         HomeScreen.callHistoryDatabase.getWritableDatabase();
         HomeScreen.conatctdataBase2.getWritableDatabase();
         for (String name : DATABASES) {

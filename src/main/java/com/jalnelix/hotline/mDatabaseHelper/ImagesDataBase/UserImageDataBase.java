@@ -62,12 +62,13 @@ public class UserImageDataBase extends SQLiteOpenHelper {
                 video_list.add(getset);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return video_list;
     }
 
     public ArrayList<UserImageModel> getAllImages1(String cat_id) {
         ArrayList<UserImageModel> video_list = new ArrayList<>();
-        String selectQuery = "SELECT *  FROM " + ADD_PRODUCT_TABLE + "  where " + "videoid" + "= ?";
+        String selectQuery = "SELECT *  FROM " + ADD_PRODUCT_TABLE + "  where " + KEY_VIDEO_ID + "= ?";
         SQLiteDatabase db_video = this.getWritableDatabase();
         Cursor cursor = db_video.rawQuery(selectQuery, new String[]{cat_id});
         if (cursor.moveToFirst()) {
@@ -79,6 +80,7 @@ public class UserImageDataBase extends SQLiteOpenHelper {
                 video_list.add(getset);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return video_list;
     }
 

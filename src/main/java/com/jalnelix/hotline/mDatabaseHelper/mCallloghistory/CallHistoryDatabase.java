@@ -81,12 +81,13 @@ public class CallHistoryDatabase extends SQLiteOpenHelper {
                 video_list.add(getset);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return video_list;
     }
 
     public ArrayList<CallModels> getAllImages1(String cat_id) {
         ArrayList<CallModels> video_list = new ArrayList<>();
-        String selectQuery = "SELECT *  FROM " + ADD_PRODUCT_TABLE + "  where " + "videoid" + "= ?";
+        String selectQuery = "SELECT *  FROM " + ADD_PRODUCT_TABLE + "  where " + KEY_ID + "= ?";
         SQLiteDatabase db_video = this.getWritableDatabase();
         Cursor cursor = db_video.rawQuery(selectQuery, new String[]{cat_id});
         if (cursor.moveToFirst()) {
@@ -104,6 +105,7 @@ public class CallHistoryDatabase extends SQLiteOpenHelper {
                 video_list.add(getset);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return video_list;
     }
 

@@ -70,12 +70,13 @@ public class ConatctdataBase extends SQLiteOpenHelper {
                 video_list.add(getset);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return video_list;
     }
 
     public ArrayList<mConatctMdel> getAllImages1(String cat_id) {
         ArrayList<mConatctMdel> video_list = new ArrayList<>();
-        String selectQuery = "SELECT *  FROM " + ADD_PRODUCT_TABLE + "  where " + "videoid" + "= ?";
+        String selectQuery = "SELECT *  FROM " + ADD_PRODUCT_TABLE + "  where " + KEY_VIDEO_ID + "= ?";
         SQLiteDatabase db_video = this.getWritableDatabase();
         Cursor cursor = db_video.rawQuery(selectQuery, new String[]{cat_id});
         if (cursor.moveToFirst()) {
@@ -90,6 +91,7 @@ public class ConatctdataBase extends SQLiteOpenHelper {
                 video_list.add(getset);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return video_list;
     }
 
