@@ -103,7 +103,7 @@ public class CallLogFragmnet extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void getCallHistory() {
-        // The overlay is hidden in both success and failure.
+        // The overlay and the swipe indicator are cleared in both success and failure.
         progressLayout.setVisibility(View.VISIBLE);
         ChatInterface apiService =
                 APIServices.createService(ChatInterface.class);
@@ -111,8 +111,6 @@ public class CallLogFragmnet extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void success(final CallMain callMain_list, Response response) {
 
-                // The swipe indicator is cleared only inside this branch. The overlay below is
-                // hidden either way.
                 if (callMain_list.getSuccess().equalsIgnoreCase("1")) {
                     // An empty server list keeps the existing cache and adapter as they are.
                     if (callMain_list.getCall_list().size() > 0) {
@@ -136,9 +134,9 @@ public class CallLogFragmnet extends Fragment implements SwipeRefreshLayout.OnRe
 
                     }
 
-                    if (swiperefresh.isRefreshing()) {
-                        swiperefresh.setRefreshing(false);
-                    }
+                }
+                if (swiperefresh.isRefreshing()) {
+                    swiperefresh.setRefreshing(false);
                 }
                 progressLayout.setVisibility(View.GONE);
 
@@ -156,6 +154,7 @@ public class CallLogFragmnet extends Fragment implements SwipeRefreshLayout.OnRe
                     offlineCallHistoryAdapter = new OfflineCallHistoryAdapter(list_call,mActivity);
                     recyclerview_contact.setAdapter(offlineCallHistoryAdapter);
                 }
+                swiperefresh.setRefreshing(false);
                 progressLayout.setVisibility(View.GONE);
 
             }
@@ -164,7 +163,7 @@ public class CallLogFragmnet extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
-        // Shows the indicator and refetches. Only a success response of "1" clears it.
+        // Shows the indicator and refetches; the request's end, success or failure, clears it.
         swiperefresh.setRefreshing(true);
         getCallHistory();
     }

@@ -152,9 +152,9 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
         apiService.GetContacts(Prefrences_Helper.getUserId(mActivity), new Callback<GetNewContacts>() {
             @Override
             public void success(GetNewContacts g_contact, Response response) {
-                // Evaluated before the try, so only null values met after this line are caught.
-                boolean isSuccess = g_contact.getSuccess().equalsIgnoreCase("1");
+                // Inside the try, so an empty reply or one without success is caught too.
                 try {
+                boolean isSuccess = g_contact.getSuccess().equalsIgnoreCase("1");
                 if (isSuccess) {
                     // Only a non-empty list replaces the cache. An empty one shows no_item_list
                     // and keeps the cached rows.
@@ -277,6 +277,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                     recyclerview.setAdapter(offlineconatctsAdapter);
                 }
 
+                swiperefresh.setRefreshing(false);
                 CommonFile.T(mActivity, getString(R.string.internet_error));
             }
         }
@@ -294,6 +295,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                     offlineconatctsAdapter = new OfflineconatctsAdapter(mActivity, getallconatacts_new);
                     recyclerview.setAdapter(offlineconatctsAdapter);
                 }
+                swiperefresh.setRefreshing(false);
                 CommonFile.T(mActivity, getString(R.string.internet_error));
             }
         }
