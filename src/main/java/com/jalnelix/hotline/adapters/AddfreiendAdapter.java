@@ -68,6 +68,8 @@ public class AddfreiendAdapter extends ArrayAdapter<Contact_list> {
                 }
 
         view.setTag(holder);
+        // A row scrolled back into view shows its contact's selection again.
+        holder.checkBox.setChecked(user_id_list.contains(data.get(position).getZebber_id()));
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

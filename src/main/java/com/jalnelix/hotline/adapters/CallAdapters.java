@@ -80,10 +80,14 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder1.user_name.setText(call_list.getFirst_name());
             holder1.time.setText(call_list.getUpdated());
 
-            // An empty image string skips Picasso, and the view keeps whatever image it already
-            // had.
+            // An empty image string shows the default avatar in place of the recycled row's
+            // image.
             if(!call_list.getImage().equals("")){
                 Picasso.with(mActivity).load(call_list.getImage()).into(holder1.user_image);
+            }
+            else {
+                Picasso.with(mActivity).cancelRequest(holder1.user_image);
+                holder1.user_image.setImageResource(R.drawable.ic_default_avatar);
             }
 
             if (call_list.getCall_type().equalsIgnoreCase("video")){
@@ -128,18 +132,17 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
 
-                    // A null field on the row, such as session id, token or call type, throws
-                    // before createSession is reached. The tap is then dropped and only a stack
-                    // trace is printed.
+                    // A null session id or token on the row is kept as "null"; createSession asks
+                    // for a fresh session anyway.
                     try {
                         receiver_id=call_list.getId();
                         receiver_name=call_list.getFirst_name();
-                        session_id=call_list.getSession_id().toString();
-                        token=call_list.getToken().toString();
+                        session_id=String.valueOf(call_list.getSession_id());
+                        token=String.valueOf(call_list.getToken());
                         api_key=call_list.getOpentok_key();
-                        // This check is case-sensitive, unlike the icon check above. Any value
-                        // other than exactly "video", "Video" included, takes the audio path.
-                        if (call_list.getCall_type().equals("video")){
+                        // Case-insensitive, like the icon check above, so "Video" takes the video
+                        // path too.
+                        if (call_list.getCall_type().equalsIgnoreCase("video")){
                             key="call";
                             v_key="video";
 

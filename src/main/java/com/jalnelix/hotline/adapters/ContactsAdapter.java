@@ -94,10 +94,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 findholder.online_status.setBackgroundResource(R.drawable.online);
             }
             findholder.lastseen.setText(contact_list.getLast_seen());
-            // With no image URL, the first letter of the trimmed first name is shown instead. An
-            // empty first name leaves the letter view untouched.
+            // With no image URL, the default avatar and the first letter of the trimmed first name
+            // are shown instead. A blank first name leaves the letter view untouched.
             if (contact_list.getImage().equalsIgnoreCase("")) {
-                if (!contact_list.getFirst_name().equalsIgnoreCase("")) {
+                Picasso.with(mActivity).cancelRequest(findholder.userimage);
+                findholder.userimage.setImageResource(R.drawable.ic_default_avatar);
+                if (!contact_list.getFirst_name().trim().equalsIgnoreCase("")) {
                     findholder.letter_text.setVisibility(View.VISIBLE);
                     String name = contact_list.getFirst_name().toString().trim();
                     String firstletter = String.valueOf(name.charAt(0)).toUpperCase();

@@ -64,7 +64,9 @@ public class ConversationCursorAdapter extends ResourceCursorAdapter {
         }
         // ConversationFragment.name and images are parallel lists: the index of a nickname in one
         // gives its URL in the other. An empty URL loads the default avatar. An unmatched nickname
-        // leaves the avatar as it was.
+        // keeps the default avatar set here in place of a recycled row's.
+        Picasso.with(mActivity).cancelRequest(viewHolder.avatar);
+        viewHolder.avatar.setImageResource(R.drawable.ic_default_avatar);
         if(ConversationFragment.name.size()>0) {
             if (ConversationFragment.name.contains(name)) {
                 int index = ConversationFragment.name.indexOf(name);

@@ -45,10 +45,12 @@ public class OfflineCallHistoryAdapter extends RecyclerView.Adapter<RecyclerView
             CallModels call_list = list.get(position);
             findholder.user_name.setText(call_list.getUsername());
             findholder.time.setText(call_list.getTime());
-            // An empty image path skips the load, leaving whatever image the recycled view already
-            // had.
+            // An empty image path shows the default avatar in place of the recycled view's image.
             if (!call_list.getImageopath().equals("")) {
                 Picasso.with(mActivity).load(call_list.getImageopath()).into(findholder.user_image);
+            } else {
+                Picasso.with(mActivity).cancelRequest(findholder.user_image);
+                findholder.user_image.setImageResource(R.drawable.ic_default_avatar);
             }
 
 

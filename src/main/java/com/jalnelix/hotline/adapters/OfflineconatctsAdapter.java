@@ -84,7 +84,10 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final mConatctMdel contact_list = this.arrayList.get(position);
             userViewHolder.lastseen.setText(contact_list.getLastseen());
             if (contact_list.getImage().equalsIgnoreCase("")) {
-                if (!contact_list.getName().equalsIgnoreCase("")) {
+                // The default avatar in place of a recycled row's picture.
+                Picasso.with(mActivity).cancelRequest(userViewHolder.userimage);
+                userViewHolder.userimage.setImageResource(R.drawable.ic_default_avatar);
+                if (!contact_list.getName().trim().equalsIgnoreCase("")) {
                     userViewHolder.letter_text.setVisibility(View.VISIBLE);
                     // The name is trimmed, so the initial is its first non-space character.
                     String first_latter = contact_list.getName().toString().trim();
