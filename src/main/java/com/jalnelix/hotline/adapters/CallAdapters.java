@@ -48,8 +48,8 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     ImageView chat;
     String user_image="";
     /**
-     * key and v_key are adapter-wide and are read inside the createSession callback when the
-     * response arrives. A second tap before then decides which screen the first response opens.
+     * key and v_key are adapter-wide. createSession keeps the v_key of its own tap, so a second tap
+     * before the first response arrives does not change which screen that response opens.
      */
     String key="";
     String PROFILE_THUMB ="";
@@ -186,14 +186,15 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * screen starts. The intent itself carries only "key".
      */
     private void createSession(String senderid,String othreuserid,String indvidual) {
+        // The callback reads this tap's call type, not the field a later tap may overwrite.
+        final String v_key = this.v_key;
         ChatInterface getQuizQuestions_v2Call = APIServices.createService(ChatInterface.class);
         getQuizQuestions_v2Call.SenderSessionIndvidua(senderid,othreuserid,indvidual, new Callback<SenderSessionModel>() {
             @Override
             public void success(SenderSessionModel senderSessionModel, Response response) {
 
-                // Both branches store the same values and open the same screen, so any success
-                // value still leads to a call. getData() and getReceiver_id() must be non-null in
-                // either case.
+                // Only "True" stores the session and opens a call screen; getData() and
+                // getReceiver_id() must then be non-null.
                 if (senderSessionModel.getSuccess().equalsIgnoreCase("True")){
 
 
@@ -225,28 +226,8 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 }
                 else {
-
-                    String receiver_id=senderSessionModel.getData().getReceiver_id().toString();
-                    ChatPrefrencesHelper.setReceiverId(receiver_id,mActivity);
-                    ChatPrefrencesHelper.setToken(senderSessionModel.getData().getSender_token(),mActivity);
-                    ChatPrefrencesHelper.setSessionId(senderSessionModel.getData().getSession_id(),mActivity);
-                    ChatPrefrencesHelper.setApiKey(senderSessionModel.getOpentok_key(),mActivity);
-                    ChatPrefrencesHelper.setReceiverName(senderSessionModel.getData().getFirst_name(),mActivity);
-                    ChatPrefrencesHelper.setReceiverImage(senderSessionModel.getData().getImage(),mActivity);
-                    ChatPrefrencesHelper.setSenderId(Prefrences_Helper.getUserId(mActivity),mActivity);
-
-                    if (v_key.equalsIgnoreCase("video")){
-                        Intent intent = new Intent(mActivity, VideoCallScreen.class);
-                        intent.putExtra("key", key);
-                        mActivity.startActivity(intent);
-                        mActivity.overridePendingTransition(0, 0);
-                    }
-                    else if (v_key.equalsIgnoreCase("audio")){
-                        Intent intent = new Intent(mActivity, AudioCallScreen.class);
-                        intent.putExtra("key", key);
-                        mActivity.startActivity(intent);
-                        mActivity.overridePendingTransition(0, 0);
-                    }
+                    // Any other value, such as "False" for an unknown user, comes with no session.
+                    CommonFile.T(mActivity, "Call could not be started");
                 }
 
 
@@ -254,9 +235,9 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure the error is only logged: no screen opens and nothing is shown to the
-                // user.
+                // On failure the error is logged and the user is told: no screen opens.
                 Log.e("error", "" + error);
+                CommonFile.T(mActivity, "Call could not be started");
 
             }
         });

@@ -62,8 +62,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     String session_id, token, api_key, receiver_id, receiver_name;
 
     /**
-     * The call buttons (here and on UserProfileScreen) set this just before createSession. The
-     * callback reads it when the response arrives, so the value at that moment picks video or audio.
+     * The call buttons (here and on UserProfileScreen) set this just before createSession, which
+     * keeps the value of its own call, so it picks video or audio for that call's response.
      */
     public String v_key = "video";
     String recv_id, sender_id;
@@ -344,11 +344,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Asks the server for a call session, then stores the session details in ChatPrefrencesHelper
-     * and opens the call screen. The intent carries only "key"="call", so everything else reaches
-     * the call screen through those stored values.
+     * Asks the server for a call session; once granted, stores the session details in
+     * ChatPrefrencesHelper and opens the call screen. The intent carries only "key"="call", so
+     * everything else reaches the call screen through those stored values.
      */
     public void createSession(String senderid, String othreuserid, final String indvidual) {
+        // The callback reads this call's type, not the field a later tap may overwrite.
+        final String v_key = this.v_key;
 
         ChatInterface chatInterface = APIServices.createService(ChatInterface.class);
         chatInterface.SenderSessionIndvidua(senderid, othreuserid,
@@ -357,8 +359,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void success(SenderSessionModel senderSessionModel, retrofit.client.Response response) {
 
-                        // Both branches store the same values and open the same screen, so the
-                        // success flag does not change what happens.
+                        // Only "True" stores the session and opens a call screen.
                         if (senderSessionModel.getSuccess().equalsIgnoreCase("True")) {
                             ChatPrefrencesHelper.setReceiverId(senderSessionModel.getData().getReceiver_id().toString(), mActivity);
                             ChatPrefrencesHelper.setToken(senderSessionModel.getData().getSender_token(), mActivity);
@@ -385,33 +386,16 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 mActivity.overridePendingTransition(0, 0);
                             }
                         } else {
-                            ChatPrefrencesHelper.setReceiverId(senderSessionModel.getData().getReceiver_id().toString(), mActivity);
-                            ChatPrefrencesHelper.setToken(senderSessionModel.getData().getSender_token(), mActivity);
-                            ChatPrefrencesHelper.setSessionId(senderSessionModel.getData().getSession_id(), mActivity);
-                            ChatPrefrencesHelper.setApiKey(senderSessionModel.getOpentok_key(), mActivity);
-                            ChatPrefrencesHelper.setReceiverName(senderSessionModel.getData().getFirst_name(), mActivity);
-                            ChatPrefrencesHelper.setReceiverImage(senderSessionModel.getData().getImage(), mActivity);
-                            ChatPrefrencesHelper.setSenderId(Prefrences_Helper.getUserId(mActivity), mActivity);
-
-
-                            if (v_key.equalsIgnoreCase("video")) {
-                                Intent i = new Intent(mActivity, VideoCallScreen.class);
-                                i.putExtra("key", "call");
-                                mActivity.startActivity(i);
-                                mActivity.overridePendingTransition(0, 0);
-
-                            } else if (v_key.equalsIgnoreCase("audio")) {
-                                Intent i = new Intent(mActivity, AudioCallScreen.class);
-                                i.putExtra("key", "call");
-                                mActivity.startActivity(i);
-                                mActivity.overridePendingTransition(0, 0);
-                            }
+                            // Any other value, such as "False" for an unknown user, comes with
+                            // no session.
+                            CommonFile.T(mActivity, "Call could not be started");
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
                         Log.e("error", "" + error);
+                        CommonFile.T(mActivity, "Call could not be started");
 
                     }
                 });

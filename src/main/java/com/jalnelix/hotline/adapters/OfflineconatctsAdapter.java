@@ -267,8 +267,7 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.video_call.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 OfflineconatctsAdapter.this.key = "call";
-                // v_key is a field read when the session response arrives. If the user picks the
-                // other call type before then, the later choice decides which screen opens.
+                // v_key is a field; CreateSession keeps its value for this tap's response.
                 OfflineconatctsAdapter.this.v_key = "video";
                 if (CommonFile.isNetworkAvailable(OfflineconatctsAdapter.this.mActivity)) {
                     // The phone number, not the user id, is sent as the other user.
@@ -300,12 +299,14 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Asks the server for a call session for sender and other user. On a response, it stores the
-     * session in chat preferences and opens the call screen chosen by v_key.
+     * Asks the server for a call session for sender and other user. On a granted ("True") response,
+     * it stores the session in chat preferences and opens the call screen chosen by v_key.
      */
     private void CreateSession(final String senderid, String othreuserid, String indvidual)
     {
 
+        // The callback reads this tap's call type, not the field a later tap may overwrite.
+        final String v_key = this.v_key;
         ChatInterface chatInterface = APIServices.createService(ChatInterface.class);
 
 
@@ -347,39 +348,18 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                 } else {
-                    ChatPrefrencesHelper.setReceiverId(senderSessionModel.getData().getReceiver_id().toString(),mActivity);
-                    ChatPrefrencesHelper.setToken(senderSessionModel.getData().getSender_token(),mActivity);
-                    ChatPrefrencesHelper.setSessionId(senderSessionModel.getData().getSession_id(),mActivity);
-                    ChatPrefrencesHelper.setApiKey(senderSessionModel.getOpentok_key(),mActivity);
-                    ChatPrefrencesHelper.setReceiverName(senderSessionModel.getData().getFirst_name(),mActivity);
-                    ChatPrefrencesHelper.setReceiverImage(senderSessionModel.getData().getImage(),mActivity);
-                    ChatPrefrencesHelper.setSenderId(Prefrences_Helper.getUserId(mActivity),mActivity);
-
-                    if (v_key.equalsIgnoreCase("video")) {
-
-                        Intent i = new Intent(mActivity, VideoCallScreen.class);
-                        i.putExtra("key", "call");
-                        mActivity.startActivity(i);
-                        mActivity.overridePendingTransition(0, 0);
-
-                    } else if (v_key.equalsIgnoreCase("audio")) {
-
-                        Intent i = new Intent(mActivity, AudioCallScreen.class);
-                        i.putExtra("key", "call");
-                        mActivity.startActivity(i);
-                        mActivity.overridePendingTransition(0, 0);
-
-                    }
-
+                    // Any other value, such as "False" for an unknown user, comes with no session.
+                    CommonFile.T(mActivity, "Call could not be started");
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
 
-                // A failed request is only logged, so no call screen opens and the stored session
-                // values are left as they were.
+                // A failed request is logged and the user told; no call screen opens and the
+                // stored session values are left as they were.
                 Log.e("error",""+error);
+                CommonFile.T(mActivity, "Call could not be started");
 
             }
         });

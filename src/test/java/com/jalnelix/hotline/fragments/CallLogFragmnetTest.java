@@ -1,13 +1,19 @@
 package com.jalnelix.hotline.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnelix.hotline.Backend;
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -36,6 +43,16 @@ public class CallLogFragmnetTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_name)).getText().toString();
+    }
+
+    /** The first row, showing another caller's picture, bound again to its own caller who has none. */
+    private static void rebindFirstRow(RecyclerView list) {
+        firstName(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ImageView image = holder.itemView.findViewById(R.id.user_image);
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        list.getAdapter().onBindViewHolder(holder, 0);
+        assertEquals(R.drawable.ic_default_avatar, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -58,6 +75,14 @@ public class CallLogFragmnetTest {
         assertEquals(1, cached.size());
         assertEquals("Bob", cached.get(0).getUsername());
         assertEquals("video", cached.get(0).getCalltype());
+        assertEquals("Bob", HomeScreen.callHistoryDatabase.getAllImages1("1").get(0).getUsername());
+        rebindFirstRow(list);
+
+        // Bob's number changed since: the server refuses the session and no call screen opens
+        Backend.post("update_profile", "id", bob.id, "mobile_no", Backend.newMobile());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relative_layout_call).performClick();
+        Backend.waitFor(() -> ShadowToast.showedToast("Call could not be started"));
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         String root = Constants.RootUrl;
         Constants.RootUrl = "http://127.0.0.1:1/down";
@@ -68,5 +93,7 @@ public class CallLogFragmnetTest {
             Constants.RootUrl = root;
         }
         assertEquals("Bob", firstName(list));
+        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        rebindFirstRow(list);
     }
 }

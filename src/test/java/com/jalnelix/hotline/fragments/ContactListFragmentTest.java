@@ -1,7 +1,9 @@
 package com.jalnelix.hotline.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnelix.hotline.Backend;
@@ -24,6 +30,7 @@ import com.jalnelix.hotline.R;
 import com.jalnelix.hotline.activities.HomeScreen;
 import com.jalnelix.hotline.adapters.ContactsAdapter;
 import com.jalnelix.hotline.adapters.OfflineconatctsAdapter;
+import com.jalnelix.hotline.utils.Constants;
 import com.jalnelix.hotline.utils.Prefrences_Helper;
 
 import org.junit.Test;
@@ -34,9 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListFragmentTest {
@@ -133,9 +144,11 @@ public class ContactListFragmentTest {
 
     @Test
     public void serverListIsCachedFilteredAndShownOffline() throws Exception {
-        loginWithContacts(Backend.restUser("Bob", false), Backend.restUser("Carol", false));
+        Backend.User bob = Backend.restUser("Bob", false), carol = Backend.restUser("Carol", false);
+        loginWithContacts(bob, carol);
         assertEquals(2, home(ContactsAdapter.class).getItemCount());
         assertEquals(2, HomeScreen.conatctdataBase2.getAllImages().size());
+        assertEquals("Carol", HomeScreen.conatctdataBase2.getAllImages1(carol.id).get(0).getName());
         ((EditText) ContactListFragment.recyclerview.getRootView().findViewById(R.id.edit_search)).setText("CAR");
         assertEquals(1, ContactListFragment.recyclerview.getAdapter().getItemCount());
         assertEquals("Carol", text(row(0), R.id.username));
@@ -144,6 +157,90 @@ public class ContactListFragmentTest {
         assertEquals(2, home(OfflineconatctsAdapter.class).getItemCount());
         assertEquals("Carol", text(row(1), R.id.username));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+
+        // a pull to refresh while offline ends with the spinner stopped
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ContactListFragment.recyclerview.getParent();
+        for (android.app.Fragment fragment : ((android.app.Activity) swipe.getContext()).getFragmentManager().getFragments()) {
+            if (fragment instanceof ContactListFragment) {
+                ((ContactListFragment) fragment).onRefresh();
+            }
+        }
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** The first row, showing another contact's picture, bound again to its own contact who has none. */
+    private static void rebindFirstRow() {
+        RecyclerView.ViewHolder holder = ContactListFragment.recyclerview.getChildViewHolder(row(0));
+        ImageView image = holder.itemView.findViewById(R.id.userimage);
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        ContactListFragment.recyclerview.getAdapter().onBindViewHolder(holder, 0);
+        assertEquals(R.drawable.ic_default_avatar, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void contactWithBlankNameAndNoPhotoShowsTheDefaultAvatarOnlineAndOffline() throws Exception {
+        Backend.User blank = Backend.restUser("Blank", false);
+        Backend.post("update_profile", "id", blank.id, "first_name", "  ");
+        loginWithContacts(blank);
+        home(ContactsAdapter.class);
+        rebindFirstRow();
+        goOffline();
+        home(OfflineconatctsAdapter.class);
+        rebindFirstRow();
+    }
+
+    /** Taps the first row's audio call: the server refuses the session, so no call screen opens. */
+    private static void callRefused() {
+        ShadowToast.reset();
+        row(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.call).performClick();
+        Backend.waitFor(() -> ShadowToast.showedToast("Call could not be started"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void callToAContactWhoseNumberChangedOpensNoCallScreen() throws Exception {
+        Backend.User bob = Backend.restUser("Bob", false);
+        loginWithContacts(bob);
+        home(ContactsAdapter.class);
+        Backend.post("update_profile", "id", bob.id, "mobile_no", Backend.newMobile());
+        callRefused();
+        // the server unreachable at the start: the cached list, tapped once it answers again
+        String root = Constants.RootUrl;
+        Constants.RootUrl = "http://127.0.0.1:1/down";
+        try {
+            home(OfflineconatctsAdapter.class);
+        } finally {
+            Constants.RootUrl = root;
+        }
+        callRefused();
+    }
+
+    /** A contact reply without success (an empty object; other paths unanswered) is caught, not a crash. */
+    @Test
+    public void contactReplyWithoutSuccessIsIgnored() throws Exception {
+        AtomicBoolean answered = new AtomicBoolean();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean contacts = exchange.getRequestURI().getPath().endsWith("/contact_list");
+            exchange.sendResponseHeaders(contacts ? 200 : 404, 0);
+            exchange.getResponseBody().write(contacts ? "{}".getBytes() : new byte[0]);
+            exchange.close();
+            answered.compareAndSet(false, contacts);
+        });
+        server.start();
+        loginWithContacts();
+        String root = Constants.RootUrl;
+        Constants.RootUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            Robolectric.setupActivity(HomeScreen.class);
+            Backend.waitFor(answered::get);
+            long end = System.currentTimeMillis() + 1000;
+            Backend.waitFor(() -> System.currentTimeMillis() > end);
+        } finally {
+            Constants.RootUrl = root;
+            server.stop(0);
+        }
     }
 
     /** Taps the row, then its avatar: the contact dialog and the photo popup open with the contact's name. */

@@ -5,17 +5,23 @@ import static com.jalnelix.hotline.Backend.waitRunningMessageService;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalnelix.hotline.Backend;
 import com.jalnelix.hotline.R;
 import com.jalnelix.hotline.activities.ChatActivity;
 import com.jalnelix.hotline.activities.HomeScreen;
+import com.jalnelix.hotline.adapters.ConversationCursorAdapter;
 import com.jalnelix.hotline.databases.ChatContract.ConversationTable;
 import com.jalnelix.hotline.databases.ChatContract.MessageTable;
 import com.jalnelix.hotline.utils.ChatPrefrencesHelper;
@@ -89,5 +95,18 @@ public class ConversationFragmentTest {
         chat.findViewById(R.id.user_name).performClick();
         assertEquals(bob.id, shadowOf(chat).getNextStartedActivity().getStringExtra("User_id"));
         waitRunningMessageService(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.tv_unread_count).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void recycledRowOfAConversationWithNoKnownAvatarShowsTheDefault() {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "nickname", "latestmessage", "time", "unread"});
+        cursor.addRow(new Object[]{1, "Nobody" + System.nanoTime(), "hi", 0L, 0});
+        ListView list = new ListView(app);
+        ConversationCursorAdapter adapter = new ConversationCursorAdapter(Robolectric.buildActivity(Activity.class).get(), cursor, null);
+        View row = adapter.getView(0, null, list);
+        ImageView avatar = row.findViewById(R.id.avatar);
+        avatar.setImageDrawable(new ColorDrawable(Color.RED));
+        adapter.getView(0, row, list);
+        assertEquals(R.drawable.ic_default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }
