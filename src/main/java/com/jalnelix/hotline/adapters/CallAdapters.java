@@ -48,8 +48,8 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     ImageView chat;
     String user_image="";
     /**
-     * key and v_key are adapter-wide and are read inside the createSession callback when the
-     * response arrives. A second tap before then decides which screen the first response opens.
+     * key and v_key are adapter-wide. createSession keeps the v_key of its own tap, so a second tap
+     * before the first response arrives does not change which screen that response opens.
      */
     String key="";
     String PROFILE_THUMB ="";
@@ -80,10 +80,14 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder1.user_name.setText(call_list.getFirst_name());
             holder1.time.setText(call_list.getUpdated());
 
-            // An empty image string skips Picasso, and the view keeps whatever image it already
-            // had.
+            // An empty image string shows the default avatar in place of the recycled row's
+            // image.
             if(!call_list.getImage().equals("")){
                 Picasso.with(mActivity).load(call_list.getImage()).into(holder1.user_image);
+            }
+            else {
+                Picasso.with(mActivity).cancelRequest(holder1.user_image);
+                holder1.user_image.setImageResource(R.drawable.ic_default_avatar);
             }
 
             if (call_list.getCall_type().equalsIgnoreCase("video")){
@@ -128,18 +132,17 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
 
-                    // A null field on the row, such as session id, token or call type, throws
-                    // before createSession is reached. The tap is then dropped and only a stack
-                    // trace is printed.
+                    // A null session id or token on the row is kept as "null"; createSession asks
+                    // for a fresh session anyway.
                     try {
                         receiver_id=call_list.getId();
                         receiver_name=call_list.getFirst_name();
-                        session_id=call_list.getSession_id().toString();
-                        token=call_list.getToken().toString();
+                        session_id=String.valueOf(call_list.getSession_id());
+                        token=String.valueOf(call_list.getToken());
                         api_key=call_list.getOpentok_key();
-                        // This check is case-sensitive, unlike the icon check above. Any value
-                        // other than exactly "video", "Video" included, takes the audio path.
-                        if (call_list.getCall_type().equals("video")){
+                        // Case-insensitive, like the icon check above, so "Video" takes the video
+                        // path too.
+                        if (call_list.getCall_type().equalsIgnoreCase("video")){
                             key="call";
                             v_key="video";
 
@@ -183,14 +186,15 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * screen starts. The intent itself carries only "key".
      */
     private void createSession(String senderid,String othreuserid,String indvidual) {
+        // The callback reads this tap's call type, not the field a later tap may overwrite.
+        final String v_key = this.v_key;
         ChatInterface getQuizQuestions_v2Call = APIServices.createService(ChatInterface.class);
         getQuizQuestions_v2Call.SenderSessionIndvidua(senderid,othreuserid,indvidual, new Callback<SenderSessionModel>() {
             @Override
             public void success(SenderSessionModel senderSessionModel, Response response) {
 
-                // Both branches store the same values and open the same screen, so any success
-                // value still leads to a call. getData() and getReceiver_id() must be non-null in
-                // either case.
+                // Only "True" stores the session and opens a call screen; getData() and
+                // getReceiver_id() must then be non-null.
                 if (senderSessionModel.getSuccess().equalsIgnoreCase("True")){
 
 
@@ -222,28 +226,8 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 }
                 else {
-
-                    String receiver_id=senderSessionModel.getData().getReceiver_id().toString();
-                    ChatPrefrencesHelper.setReceiverId(receiver_id,mActivity);
-                    ChatPrefrencesHelper.setToken(senderSessionModel.getData().getSender_token(),mActivity);
-                    ChatPrefrencesHelper.setSessionId(senderSessionModel.getData().getSession_id(),mActivity);
-                    ChatPrefrencesHelper.setApiKey(senderSessionModel.getOpentok_key(),mActivity);
-                    ChatPrefrencesHelper.setReceiverName(senderSessionModel.getData().getFirst_name(),mActivity);
-                    ChatPrefrencesHelper.setReceiverImage(senderSessionModel.getData().getImage(),mActivity);
-                    ChatPrefrencesHelper.setSenderId(Prefrences_Helper.getUserId(mActivity),mActivity);
-
-                    if (v_key.equalsIgnoreCase("video")){
-                        Intent intent = new Intent(mActivity, VideoCallScreen.class);
-                        intent.putExtra("key", key);
-                        mActivity.startActivity(intent);
-                        mActivity.overridePendingTransition(0, 0);
-                    }
-                    else if (v_key.equalsIgnoreCase("audio")){
-                        Intent intent = new Intent(mActivity, AudioCallScreen.class);
-                        intent.putExtra("key", key);
-                        mActivity.startActivity(intent);
-                        mActivity.overridePendingTransition(0, 0);
-                    }
+                    // Any other value, such as "False" for an unknown user, comes with no session.
+                    CommonFile.T(mActivity, "Call could not be started");
                 }
 
 
@@ -251,9 +235,9 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure the error is only logged: no screen opens and nothing is shown to the
-                // user.
+                // On failure the error is logged and the user is told: no screen opens.
                 Log.e("error", "" + error);
+                CommonFile.T(mActivity, "Call could not be started");
 
             }
         });

@@ -84,7 +84,10 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final mConatctMdel contact_list = this.arrayList.get(position);
             userViewHolder.lastseen.setText(contact_list.getLastseen());
             if (contact_list.getImage().equalsIgnoreCase("")) {
-                if (!contact_list.getName().equalsIgnoreCase("")) {
+                // The default avatar in place of a recycled row's picture.
+                Picasso.with(mActivity).cancelRequest(userViewHolder.userimage);
+                userViewHolder.userimage.setImageResource(R.drawable.ic_default_avatar);
+                if (!contact_list.getName().trim().equalsIgnoreCase("")) {
                     userViewHolder.letter_text.setVisibility(View.VISIBLE);
                     // The name is trimmed, so the initial is its first non-space character.
                     String first_latter = contact_list.getName().toString().trim();
@@ -264,8 +267,7 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.video_call.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 OfflineconatctsAdapter.this.key = "call";
-                // v_key is a field read when the session response arrives. If the user picks the
-                // other call type before then, the later choice decides which screen opens.
+                // v_key is a field; CreateSession keeps its value for this tap's response.
                 OfflineconatctsAdapter.this.v_key = "video";
                 if (CommonFile.isNetworkAvailable(OfflineconatctsAdapter.this.mActivity)) {
                     // The phone number, not the user id, is sent as the other user.
@@ -297,12 +299,14 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Asks the server for a call session for sender and other user. On a response, it stores the
-     * session in chat preferences and opens the call screen chosen by v_key.
+     * Asks the server for a call session for sender and other user. On a granted ("True") response,
+     * it stores the session in chat preferences and opens the call screen chosen by v_key.
      */
     private void CreateSession(final String senderid, String othreuserid, String indvidual)
     {
 
+        // The callback reads this tap's call type, not the field a later tap may overwrite.
+        final String v_key = this.v_key;
         ChatInterface chatInterface = APIServices.createService(ChatInterface.class);
 
 
@@ -344,39 +348,18 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                 } else {
-                    ChatPrefrencesHelper.setReceiverId(senderSessionModel.getData().getReceiver_id().toString(),mActivity);
-                    ChatPrefrencesHelper.setToken(senderSessionModel.getData().getSender_token(),mActivity);
-                    ChatPrefrencesHelper.setSessionId(senderSessionModel.getData().getSession_id(),mActivity);
-                    ChatPrefrencesHelper.setApiKey(senderSessionModel.getOpentok_key(),mActivity);
-                    ChatPrefrencesHelper.setReceiverName(senderSessionModel.getData().getFirst_name(),mActivity);
-                    ChatPrefrencesHelper.setReceiverImage(senderSessionModel.getData().getImage(),mActivity);
-                    ChatPrefrencesHelper.setSenderId(Prefrences_Helper.getUserId(mActivity),mActivity);
-
-                    if (v_key.equalsIgnoreCase("video")) {
-
-                        Intent i = new Intent(mActivity, VideoCallScreen.class);
-                        i.putExtra("key", "call");
-                        mActivity.startActivity(i);
-                        mActivity.overridePendingTransition(0, 0);
-
-                    } else if (v_key.equalsIgnoreCase("audio")) {
-
-                        Intent i = new Intent(mActivity, AudioCallScreen.class);
-                        i.putExtra("key", "call");
-                        mActivity.startActivity(i);
-                        mActivity.overridePendingTransition(0, 0);
-
-                    }
-
+                    // Any other value, such as "False" for an unknown user, comes with no session.
+                    CommonFile.T(mActivity, "Call could not be started");
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
 
-                // A failed request is only logged, so no call screen opens and the stored session
-                // values are left as they were.
+                // A failed request is logged and the user told; no call screen opens and the
+                // stored session values are left as they were.
                 Log.e("error",""+error);
+                CommonFile.T(mActivity, "Call could not be started");
 
             }
         });
