@@ -24,6 +24,11 @@ public class CallActivityService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A sticky restart after the process was killed brings no intent, so no call to open.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String key = intent.getStringExtra("type");
         String end = intent.getStringExtra("type1");
         // Both types ignore case, but "end" must match exactly. Any other non-empty "type1" counts

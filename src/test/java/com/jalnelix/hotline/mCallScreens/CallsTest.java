@@ -246,6 +246,13 @@ public class CallsTest {
         assertEquals("Bob", ChatPrefrencesHelper.getReceiverName(app));
         assertEquals(other, ChatPrefrencesHelper.getSenderId(app));
         assertEquals(other, ChatPrefrencesHelper.ReceiverId(app));
+
+        // A sticky restart brings no intent: the service opens nothing and stops.
+        shadowOf(app).clearNextStartedActivities();
+        CallActivityService restarted = Robolectric.buildService(CallActivityService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     // ---- the two devices ----
