@@ -370,7 +370,8 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
                     + String.format("%02d", seconds));
 
 
-            // Reposts every second, the step of the "mm:ss" shown, until end_call removes it.
+            // Reposts every second, the step of the "mm:ss" shown, until end_call or onDestroy
+            // removes it.
             myHandler.postDelayed(this, 1000);
         }
 
@@ -424,6 +425,9 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onError(Session session, OpentokError opentokError) {
         Log.e("here","");
+        // A failed session (one that cannot connect, for example) ends the call screen instead of
+        // leaving it on "Connecting".
+        disconnectSession();
     }
 
     @Override
@@ -496,13 +500,16 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
 
     /**
      * disconnectSession also opens HomeScreen, so destroying with a live session still lands
-     * there. A ringtone still playing (a "call_end" push clears this screen) stops here.
+     * there. A ringtone still playing (a "call_end" push clears this screen) stops here, and is
+     * released; so does the call timer.
      */
     @Override
     protected void onDestroy() {
         if(IncomingmediaPlayer !=null){
             IncomingmediaPlayer.stop();
+            IncomingmediaPlayer.release();
         }
+        myHandler.removeCallbacks(updateTimerMethod);
         disconnectSession();
         super.onDestroy();
     }
@@ -531,9 +538,11 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
             mPublisher.destroy();
             mPublisher = null;
         }
-        // The session is disconnected only after both streams are released. Then the service stops
-        // and the screen goes to HomeScreen.
+        // The session is disconnected only after both streams are released, and then cleared, so
+        // the disconnect callback and onDestroy that follow do nothing. Then the service stops and
+        // the screen goes to HomeScreen.
         mSession.disconnect();
+        mSession = null;
         stopService(new Intent(mActivity,CallActivityService.class));
         Intent intent = new Intent(mActivity,HomeScreen.class);
         startActivity(intent);
@@ -564,7 +573,10 @@ public class AudioCallScreen extends AppCompatActivity implements View.OnClickLi
                 voice_toggle.setVisibility(View.VISIBLE);
                 break;
             case R.id.mute_toggle:
-                // mPublisher exists only after onConnected, so muting before then would throw.
+                // mPublisher exists only after onConnected, so a tap before then does nothing.
+                if(mPublisher == null){
+                    break;
+                }
                 if(mute_key.equalsIgnoreCase("1")){
                     mPublisher.setPublishAudio(false);
                     mute_toggle.setBackgroundResource(R.drawable.mute1);

@@ -355,6 +355,9 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onError(Session session, OpentokError opentokError) {
         Log.e("here","");
+        // A failed session (one that cannot connect, for example) ends the call screen instead of
+        // leaving it on "Connecting".
+        disconnectSession();
     }
 
     @Override
@@ -417,9 +420,11 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // A ring or progress tone still playing (a "call_end" push clears this screen) stops.
+        // A ring or progress tone still playing (a "call_end" push clears this screen) stops, and
+        // the ringtone's player is released.
         if (IncomingmediaPlayer != null) {
             IncomingmediaPlayer.stop();
+            IncomingmediaPlayer.release();
         }
         if (mAudioPlayer != null) {
             mAudioPlayer.stopProgressTone();
@@ -433,7 +438,8 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
     /**
      * Teardown order is subscriber, then publisher, then session. Each view is removed before its
      * object is destroyed. The method does nothing until a session exists, so a receiver who never
-     * accepted is not sent to HomeScreen by this path.
+     * accepted is not sent to HomeScreen by this path. The session is cleared, so the disconnect
+     * callback and onDestroy that follow a teardown do nothing.
      */
     private void disconnectSession() {
         if (mSession != null) {
@@ -451,6 +457,7 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
                 mPublisher = null;
             }
             mSession.disconnect();
+            mSession = null;
             stopService(new Intent(mActivity, CallActivityService.class));
             // After teardown the user always lands on HomeScreen, and this screen finishes.
             Intent intent = new Intent(mActivity, HomeScreen.class);
@@ -492,8 +499,11 @@ public class VideoCallScreen extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.mute_toggle:
-                // mPublisher exists only after onConnected, so muting depends on the session
-                // having connected.
+                // mPublisher exists only after onConnected, so a tap before the session has
+                // connected does nothing.
+                if (mPublisher == null) {
+                    break;
+                }
                 if (mute_key.equalsIgnoreCase("1")){
                     mPublisher.setPublishAudio(false);
                     mute_toggle.setBackgroundResource(R.drawable.mute1);

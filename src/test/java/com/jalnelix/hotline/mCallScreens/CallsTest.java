@@ -86,6 +86,7 @@ public class CallsTest {
         AudioCallScreen unanswered = Robolectric.buildActivity(AudioCallScreen.class, dial(home, R.id.call)).setup().get();
         assertEquals("B", text(unanswered, R.id.letter_text));
         assertEquals("Alice Calling you..", awaitPush(other).get("message"));
+        unanswered.findViewById(R.id.mute_toggle).performClick();
         unanswered.findViewById(R.id.end_call).performClick();
         assertEquals("call_end", awaitPush(other).get("message"));
         assertEnded(unanswered);
@@ -100,7 +101,8 @@ public class CallsTest {
         post("send_notification", "sender_id", other, "reciever_id", me, "message", "call_accept", "type", "call_audio");
         Intent accepted = deliverPush(me);
         assertEquals("accept_call", accepted.getStringExtra("key"));
-        AudioCallScreen talking = Robolectric.buildActivity(AudioCallScreen.class, accepted).setup().get();
+        ActivityController<AudioCallScreen> talkingCall = Robolectric.buildActivity(AudioCallScreen.class, accepted).setup();
+        AudioCallScreen talking = talkingCall.get();
         Backend.waitFor(() -> received.size() == 1 && talking.findViewById(R.id.textview1).getVisibility() == View.GONE);
         // The timer counts the call's seconds ("mm:ss").
         int shown = seconds(text(talking, R.id.timmer));
@@ -108,7 +110,7 @@ public class CallsTest {
         assertEquals(shown + 2, seconds(text(talking, R.id.timmer)));
         assertToggles(talking);
         talking.findViewById(R.id.end_call).performClick();
-        assertEnded(talking);
+        assertEndedOnce(talkingCall);
         Backend.waitFor(received::isEmpty);
     }
 
@@ -116,7 +118,8 @@ public class CallsTest {
     public void audioCalleeRingsAnswersAndEnds() {
         Intent ringing = incomingCall("call_audio");
         assertEquals("Notification", ringing.getStringExtra("key"));
-        AudioCallScreen callee = Robolectric.buildActivity(AudioCallScreen.class, ringing).setup().get();
+        ActivityController<AudioCallScreen> call = Robolectric.buildActivity(AudioCallScreen.class, ringing).setup();
+        AudioCallScreen callee = call.get();
         assertEquals("Carol Calling You....", text(callee, R.id.textview2));
         assertTrue(playing(lastPlayer()));
         callee.findViewById(R.id.call_accept).performClick();
@@ -127,7 +130,8 @@ public class CallsTest {
         Session caller = otherDevice(ChatPrefrencesHelper.getSessionId(app));
         Backend.waitFor(() -> received.size() == 1 && callee.findViewById(R.id.timmer).getVisibility() == View.VISIBLE);
         caller.disconnect();
-        assertEnded(callee);
+        assertEndedOnce(call);
+        assertTimerStopped(callee);
 
         // The caller gives up while it rings: its "call_end" push ends the ringing.
         assertEnded(endPush("call_audio", Robolectric.buildActivity(AudioCallScreen.class, incomingCall("call_audio")).setup()));
@@ -169,16 +173,18 @@ public class CallsTest {
 
     @Test
     public void videoCalleeAnswersAndEnds() {
-        VideoCallScreen callee = Robolectric.buildActivity(VideoCallScreen.class, incomingCall("call_video")).setup().get();
+        ActivityController<VideoCallScreen> call = Robolectric.buildActivity(VideoCallScreen.class, incomingCall("call_video")).setup();
+        VideoCallScreen callee = call.get();
         assertTrue(playing(lastPlayer()));
         otherDevice(ChatPrefrencesHelper.getSessionId(app));
         callee.findViewById(R.id.call_accept).performClick();
+        callee.findViewById(R.id.mute_toggle).performClick();
         assertFalse(playing(lastPlayer()));
         Backend.waitFor(() -> callStatus(me).equals("2") && received.size() == 1
                 && callee.findViewById(R.id.textview1).getVisibility() == View.GONE);
         assertToggles(callee);
         callee.findViewById(R.id.end_call).performClick();
-        assertEnded(callee);
+        assertEndedOnce(call);
         Backend.waitFor(received::isEmpty);
 
         assertEnded(endPush("call_video", Robolectric.buildActivity(VideoCallScreen.class, incomingCall("call_video")).setup()));
@@ -291,7 +297,7 @@ public class CallsTest {
         assertEquals("call_end", end.getStringExtra("key"));
         assertTrue((end.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         ringing.pause().stop().destroy();
-        assertFalse(playing(ringtone));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
         return Robolectric.buildActivity(ringing.get().getClass(), end).setup().get();
     }
 
@@ -361,6 +367,25 @@ public class CallsTest {
         assertTrue(audio.isSpeakerphoneOn() != speaker);
         screen.findViewById(R.id.voice_toggle).performClick();
         assertEquals(speaker, audio.isSpeakerphoneOn());
+    }
+
+    /** The screen closed and, even after its session's last callbacks and its destruction, went to HomeScreen once. */
+    private void assertEndedOnce(ActivityController<? extends Activity> call) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(call.get().isFinishing());
+        call.pause().stop().destroy();
+        int homes = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            homes += next.getComponent().getClassName().equals(HomeScreen.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, homes);
+    }
+
+    /** The call's timer stands still once the call has ended. */
+    private void assertTimerStopped(Activity screen) {
+        String shown = text(screen, R.id.timmer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, text(screen, R.id.timmer));
     }
 
     /** The screen closed and went to HomeScreen. */
