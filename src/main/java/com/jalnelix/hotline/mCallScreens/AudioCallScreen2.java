@@ -152,15 +152,22 @@ public class AudioCallScreen2 extends AppCompatActivity implements View.OnClickL
              }
          }else if(key.equalsIgnoreCase("call_end")){
              disconnectSession();
+             // This new screen has no session of its own, so it returns to HomeScreen and closes,
+             // as AudioCallScreen's call_end does.
+             stopService(new Intent(mActivity, CallActivityService.class));
+             startActivity(new Intent(mActivity, HomeScreen.class));
+             overridePendingTransition(0, 0);
+             finish();
          }
     }
 
     private void sendEndcallnotification() {
         String msg = "call_end";
         mNotificationInterFace mNotificationInterFace = APIServices.createService(mNotificationInterFace.class);
-        // Ends the call on the caller's side by sending the "call_end" message to the stored
-        // sender id.
-        mNotificationInterFace.sendNotification(Prefrences_Helper.getUserId(mActivity),ChatPrefrencesHelper.getSenderId(mActivity), msg, "call_video", new Callback<MyResponse>() {
+        // Ends the call on the other side by sending the "call_end" message to receiver_id, the
+        // other party on either side (the stored sender id is the caller's own id on the calling
+        // side), as an audio call.
+        mNotificationInterFace.sendNotification(Prefrences_Helper.getUserId(mActivity),receiver_id, msg, "call_audio", new Callback<MyResponse>() {
             @Override
             public void success(MyResponse myResponse, Response response) {
                 if (myResponse.getSuccess().equalsIgnoreCase("1")) {
@@ -294,9 +301,9 @@ public class AudioCallScreen2 extends AppCompatActivity implements View.OnClickL
             timmer.setText("" + String.format("%02d", minutes) + ":"
                     + String.format("%02d", seconds));
 
-            // A delay of 0 reschedules the update on the next message-loop pass. It keeps running
-            // until removeCallbacks on end_call.
-            myHandler.postDelayed(this, 0);
+            // Reposts every second, the step of the "mm:ss" shown, until removeCallbacks on
+            // end_call or onDestroy.
+            myHandler.postDelayed(this, 1000);
         }
     };
     @Override
@@ -337,6 +344,9 @@ public class AudioCallScreen2 extends AppCompatActivity implements View.OnClickL
     @Override
     public void onError(Session session, OpentokError opentokError) {
         Log.e("here","");
+        // A failed session (one that cannot connect, for example) ends the call screen instead of
+        // leaving it on "Connecting".
+        disconnectSession();
     }
 
     @Override
@@ -373,6 +383,9 @@ public class AudioCallScreen2 extends AppCompatActivity implements View.OnClickL
                 IncomingmediaPlayer.stop();;
             }
         AudioDeviceManager.getAudioDevice().setOutputMode(OutputMode.Handset);
+        // The speaker button follows the handset output, so its next tap goes to the speaker.
+        voice_toggle.setBackgroundResource(R.drawable.speaker);
+        voice_key="0";
         mSubscriber.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE,
                 BaseVideoRenderer.STYLE_VIDEO_FILL);
         mSubscriberViewContainer.addView(mSubscriber.getView());
@@ -401,6 +414,16 @@ public class AudioCallScreen2 extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        // A ringtone or progress tone still playing stops (the ringtone's player is released), and
+        // so does the call timer.
+        if(IncomingmediaPlayer!=null) {
+            IncomingmediaPlayer.stop();
+            IncomingmediaPlayer.release();
+        }
+        if(mAudioPlayer!=null) {
+            mAudioPlayer.stopProgressTone();
+        }
+        myHandler.removeCallbacks(updateTimerMethod);
         // The screen may already have torn down and finished. In that case mSession is null and
         // this does nothing.
         disconnectSession();
@@ -458,7 +481,11 @@ public class AudioCallScreen2 extends AppCompatActivity implements View.OnClickL
                 voice_toggle.setVisibility(View.VISIBLE);
                 break;
             case R.id.mute_toggle:
-                // mPublisher exists only after onConnected, so muting needs a connected session.
+                // mPublisher exists only after onConnected, so a tap before the session has
+                // connected does nothing.
+                if(mPublisher==null) {
+                    break;
+                }
                 if(mute_key.equalsIgnoreCase("1")){
                     mPublisher.setPublishAudio(false);
                     mute_toggle.setBackgroundResource(R.drawable.mute1);
@@ -492,18 +519,27 @@ public class AudioCallScreen2 extends AppCompatActivity implements View.OnClickL
                     if(mAudioPlayer!=null) {
                         mAudioPlayer.stopProgressTone();
                     }
+                    // Unanswered, the callee never joined the session, so it is told the call ended.
+                    if(mSubscriber==null) {
+                        sendEndcallnotification();
+                    }
                     disconnectSession();
                 }
                 else if(key.equalsIgnoreCase("Notification")){
-                    // The callee ends the call without disconnectSession. It tells the caller with
-                    // "call_end" and returns to HomeScreen.
+                    // The callee tells the caller with "call_end". An accepted call is torn down,
+                    // which also returns to HomeScreen; unanswered, the screen returns by itself.
                     IncomingmediaPlayer.stop();
                     sendEndcallnotification();
-                    stopService(new Intent(mActivity, CallActivityService.class));
-                    Intent intent = new Intent(mActivity, HomeScreen.class);
-                    startActivity(intent);
-                    overridePendingTransition(0, 0);
-                    finish();
+                    if(mSession!=null) {
+                        disconnectSession();
+                    }
+                    else {
+                        stopService(new Intent(mActivity, CallActivityService.class));
+                        Intent intent = new Intent(mActivity, HomeScreen.class);
+                        startActivity(intent);
+                        overridePendingTransition(0, 0);
+                        finish();
+                    }
                 }
                 else {
                     // Any other mode only ends the call once a subscriber exists.

@@ -196,6 +196,38 @@ public class CallsTest {
     }
 
     @Test
+    public void audioCallScreen2CallsAnswersAndEnds() {
+        // The callee answers and taps mute before its session connects.
+        incomingCall("call_audio");
+        ActivityController<AudioCallScreen2> answering = Robolectric.buildActivity(AudioCallScreen2.class, screen2("Notification")).setup();
+        answering.get().findViewById(R.id.call_accept).performClick();
+        answering.get().findViewById(R.id.mute_toggle).performClick();
+        answering.pause().stop().destroy();
+
+        // The caller hangs up unanswered: the callee is told, as an audio call. (A caller's stored sender id is its own, as createSession leaves it.)
+        ChatPrefrencesHelper.setSenderId(me, app);
+        AudioCallScreen2 unanswered = Robolectric.buildActivity(AudioCallScreen2.class, screen2("call")).setup().get();
+        assertEquals("Alice Calling you..", awaitPush(other).get("message"));
+        unanswered.findViewById(R.id.end_call).performClick();
+        Map<String, String> end = awaitPush(other);
+        assertEquals("call_end", end.get("message"));
+        assertEquals("call_audio", end.get("type"));
+        assertEnded(unanswered);
+
+        // The callee hangs up a call in progress: the caller's call ends once and its timer stops.
+        ActivityController<AudioCallScreen2> calling = Robolectric.buildActivity(AudioCallScreen2.class, screen2("call")).setup();
+        awaitPush(other);
+        Session callee = otherDevice(ChatPrefrencesHelper.getSessionId(app));
+        Backend.waitFor(() -> received.size() == 1 && calling.get().findViewById(R.id.timmer).getVisibility() == View.VISIBLE);
+        callee.disconnect();
+        assertEndedOnce(calling);
+        assertTimerStopped(calling.get());
+
+        // A call_end screen returns to HomeScreen.
+        assertEnded(Robolectric.buildActivity(AudioCallScreen2.class, screen2("call_end")).setup().get());
+    }
+
+    @Test
     public void profileCallButtonCallsTheShownUserOnAFreshInstall() {
         UserProfileScreen profile = Robolectric.buildActivity(UserProfileScreen.class,
                 new Intent(app, UserProfileScreen.class).putExtra("User_id", other)).setup().get();
@@ -367,6 +399,11 @@ public class CallsTest {
         assertTrue(audio.isSpeakerphoneOn() != speaker);
         screen.findViewById(R.id.voice_toggle).performClick();
         assertEquals(speaker, audio.isSpeakerphoneOn());
+    }
+
+    /** AudioCallScreen2 in this mode, on the call last stored (nothing starts it in the app). */
+    private Intent screen2(String key) {
+        return new Intent(app, AudioCallScreen2.class).putExtra("key", key);
     }
 
     /** The screen closed and, even after its session's last callbacks and its destruction, went to HomeScreen once. */
