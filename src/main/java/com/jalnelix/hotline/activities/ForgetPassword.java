@@ -67,7 +67,7 @@ public class ForgetPassword extends AppCompatActivity {
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForgetPassword.this.finish();
+                finish();
             }
         });
         this.country_code_edit = (EditText) findViewById(R.id.country_code_edit);
@@ -76,15 +76,15 @@ public class ForgetPassword extends AppCompatActivity {
         this.pickcountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForgetPassword.this.mCountryPicker = CountryPicker.newInstance("Select Country");
-                ForgetPassword.this.mCountryPicker.show(ForgetPassword.this.getSupportFragmentManager(), "COUNTRY_PICKER");
-                ForgetPassword.this.mCountryPicker.setListener(new CountryPickerListener() {
+                mCountryPicker = CountryPicker.newInstance("Select Country");
+                mCountryPicker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
+                mCountryPicker.setListener(new CountryPickerListener() {
                         @Override
                         public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
                             Log.e("country name", "" + name);
-                            ForgetPassword.this.country_code_edit.setText(dialCode);
-                            ForgetPassword.this.flagimage.setBackgroundResource(flagDrawableResID);
-                            ForgetPassword.this.mCountryPicker.dismiss();
+                            country_code_edit.setText(dialCode);
+                            flagimage.setBackgroundResource(flagDrawableResID);
+                            mCountryPicker.dismiss();
                         }
                     });
             }
@@ -92,25 +92,25 @@ public class ForgetPassword extends AppCompatActivity {
         this.sendOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobileNumber = ForgetPassword.this.mobileNumberText.getText().toString();
+                String mobileNumber = mobileNumberText.getText().toString();
                 if (mobileNumber.equals("")) {
-                    ForgetPassword.this.mobileNumberText.setError("Please Enter Your Mobile Number");
+                    mobileNumberText.setError("Please Enter Your Mobile Number");
                 } else {
-                    ForgetPassword.this.sendOTPMessage(ForgetPassword.this.country_code_edit.getText().toString() + mobileNumber);
+                    sendOTPMessage(country_code_edit.getText().toString() + mobileNumber);
                 }
             }
         });
         this.changePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String password = ForgetPassword.this.passwordText.getText().toString();
-                String re_password = ForgetPassword.this.reTypePasswordText.getText().toString();
+                String password = passwordText.getText().toString();
+                String re_password = reTypePasswordText.getText().toString();
                 if (password.length() < 7) {
-                    ForgetPassword.this.passwordText.setError("Password should be of minimum 7");
+                    passwordText.setError("Password should be of minimum 7");
                 } else if (!password.equals(re_password)) {
-                    ForgetPassword.this.reTypePasswordText.setError("Password doesn't match!");
+                    reTypePasswordText.setError("Password doesn't match!");
                 } else {
-                    ForgetPassword.this.changePasswordForgotten(password, ForgetPassword.this.mobileNumberText.getText().toString());
+                    changePasswordForgotten(password, mobileNumberText.getText().toString());
                 }
             }
         });
@@ -123,14 +123,14 @@ public class ForgetPassword extends AppCompatActivity {
             @Override
             public void success(SendOTPModel sendOTPModel, Response response) {
                 if (sendOTPModel.getSuccess().equalsIgnoreCase("true")) {
-                    ForgetPassword.this.mobileNumberText.setEnabled(false);
-                    ForgetPassword.this.country_code_edit.setEnabled(false);
-                    ForgetPassword.this.pickcountry.setClickable(false);
-                    ForgetPassword.this.sendOtp.setVisibility(8);
-                    ForgetPassword.this.otpLayout.setVisibility(0);
-                    ForgetPassword.this.responseOTP = sendOTPModel.getOtp();
+                    mobileNumberText.setEnabled(false);
+                    country_code_edit.setEnabled(false);
+                    pickcountry.setClickable(false);
+                    sendOtp.setVisibility(View.GONE);
+                    otpLayout.setVisibility(View.VISIBLE);
+                    responseOTP = sendOTPModel.getOtp();
                     // The entered code is checked locally; 4 digits unlock the password fields
-                    ForgetPassword.this.otpNumberText.addTextChangedListener(new TextWatcher() {
+                    otpNumberText.addTextChangedListener(new TextWatcher() {
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
 
@@ -139,14 +139,14 @@ public class ForgetPassword extends AppCompatActivity {
 
                         public void afterTextChanged(Editable s) {
                             if (s.length() == 4) {
-                                if (!s.toString().equals(ForgetPassword.this.responseOTP)) {
-                                    Toast.makeText(ForgetPassword.this.getApplicationContext(), "The OTP you entered is wrong! Please Try Again", 1).show();
+                                if (!s.toString().equals(responseOTP)) {
+                                    Toast.makeText(getApplicationContext(), "The OTP you entered is wrong! Please Try Again", Toast.LENGTH_LONG).show();
                                     return;
                                 }
-                                ForgetPassword.this.otpNumberText.setEnabled(false);
-                                ForgetPassword.this.passwordLayout.setVisibility(0);
-                                ForgetPassword.this.rePasswordLayout.setVisibility(0);
-                                ForgetPassword.this.changePassword.setVisibility(0);
+                                otpNumberText.setEnabled(false);
+                                passwordLayout.setVisibility(View.VISIBLE);
+                                rePasswordLayout.setVisibility(View.VISIBLE);
+                                changePassword.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -171,9 +171,9 @@ public class ForgetPassword extends AppCompatActivity {
             @Override
             public void success(ChangePasswordModel changePasswordModel, Response response) {
                 if (changePasswordModel.getSuccess().equalsIgnoreCase("1")) {
-                    Toast.makeText(ForgetPassword.this.getApplicationContext(), "Password have been changed successfully!", 1).show();
-                    Intent intent = new Intent(ForgetPassword.this.getApplicationContext(), LoginActivity.class);
-                    ForgetPassword.this.startActivity(intent);
+                    Toast.makeText(getApplicationContext(), "Password have been changed successfully!", Toast.LENGTH_LONG).show();
+                    Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                    startActivity(intent);
                 } else {
                     CommonFile.T(ForgetPassword.this, "" + changePasswordModel.getMassage());
                 }
