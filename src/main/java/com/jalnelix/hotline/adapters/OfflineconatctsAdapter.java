@@ -3,12 +3,15 @@ package com.jalnelix.hotline.adapters;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -91,8 +94,8 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     userViewHolder.letter_text.setVisibility(View.VISIBLE);
                     // The name is trimmed, so the initial is its first non-space character.
                     String first_latter = contact_list.getName().toString().trim();
-                    String n = String.valueOf(first_latter.charAt(0));
-                    userViewHolder.letter_text.setText(n);
+                    String firstletter = String.valueOf(first_latter.charAt(0));
+                    userViewHolder.letter_text.setText(firstletter);
                 }
             } else {
                 userViewHolder.letter_text.setVisibility(View.GONE);
@@ -117,27 +120,27 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // image. With an empty image, nothing appears.
             userViewHolder.image_layout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    OfflineconatctsAdapter.this.Image_dialoge = new Dialog(OfflineconatctsAdapter.this.mActivity);
-                    // A window feature (1 is no title) must be requested before setContentView, or
-                    // the dialog throws.
-                    OfflineconatctsAdapter.this.Image_dialoge.requestWindowFeature(1);
-                    OfflineconatctsAdapter.this.Image_dialoge.setContentView(R.layout.popup_view);
-                    OfflineconatctsAdapter.this.Image_dialoge.getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_grow;
-                    final ImageView dd = (ImageView) OfflineconatctsAdapter.this.Image_dialoge.findViewById(R.id.popup_img);
-                    final ProgressBar progressBar = (ProgressBar) OfflineconatctsAdapter.this.Image_dialoge.findViewById(R.id.progress_bar);
+                    Image_dialoge = new Dialog(mActivity);
+                    // A window feature must be requested before setContentView, or the dialog
+                    // throws.
+                    Image_dialoge.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    Image_dialoge.setContentView(R.layout.popup_view);
+                    Image_dialoge.getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_grow;
+                    final ImageView popupImage = (ImageView) Image_dialoge.findViewById(R.id.popup_img);
+                    final ProgressBar progressBar = (ProgressBar) Image_dialoge.findViewById(R.id.progress_bar);
                     // Hidden at once. Both load callbacks hide it again, so it never stays
                     // visible.
                     progressBar.setVisibility(View.GONE);
-                    ImageView profile_dp = (ImageView) OfflineconatctsAdapter.this.Image_dialoge.findViewById(R.id.popup_profile_img);
-                    TextView username = (TextView) OfflineconatctsAdapter.this.Image_dialoge.findViewById(R.id.popup_username);
+                    ImageView profile_dp = (ImageView) Image_dialoge.findViewById(R.id.popup_profile_img);
+                    TextView username = (TextView) Image_dialoge.findViewById(R.id.popup_username);
                     try {
                         username.setText(contact_list.getName());
-                        OfflineconatctsAdapter.this.PROFILE_THUMB = contact_list.getImage().toString();
-                        if (!OfflineconatctsAdapter.this.PROFILE_THUMB.isEmpty()) {
-                            Picasso.with(OfflineconatctsAdapter.this.mActivity).load(OfflineconatctsAdapter.this.PROFILE_THUMB).into(profile_dp);
+                        PROFILE_THUMB = contact_list.getImage().toString();
+                        if (!PROFILE_THUMB.isEmpty()) {
+                            Picasso.with(mActivity).load(PROFILE_THUMB).into(profile_dp);
                         }
-                        if (!OfflineconatctsAdapter.this.PROFILE_THUMB.isEmpty()) {
-                            Picasso.with(OfflineconatctsAdapter.this.mActivity).load(OfflineconatctsAdapter.this.PROFILE_THUMB).into(dd, new Callback() {
+                        if (!PROFILE_THUMB.isEmpty()) {
+                            Picasso.with(mActivity).load(PROFILE_THUMB).into(popupImage, new Callback() {
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -146,7 +149,7 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     progressBar.setVisibility(View.GONE);
                                 }
                             });
-                            OfflineconatctsAdapter.this.Image_dialoge.show();
+                            Image_dialoge.show();
                         }
                     } catch (Exception e) {
                         Log.e("PragmentProfileScreen", e.getMessage());
@@ -208,9 +211,9 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Each search replaces the stored task reference. A search already running still delivers to
      * onResponse.
      */
-    private void executeSearchTask(String str) {
-        this.task = new SearchUserTask(this, this.mActivity, str);
-        this.task.execute(new Void[0]);
+    private void executeSearchTask(String query) {
+        this.task = new SearchUserTask(this, this.mActivity, query);
+        this.task.execute();
     }
 
     /**
@@ -219,13 +222,12 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void showDialerDiolog(final mConatctMdel contact_list, int pos , final String user_id, final String name, final String phone_no, String image) {
         final Dialog dialog = new Dialog(this.mActivity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.chat_diolog);
         // A transparent background lets the layout's own shape show instead of the default dialog
         // frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // 17 is center, both horizontally and vertically.
-        dialog.getWindow().setGravity(17);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setGravity(Gravity.CENTER);
         // findViewById already works here because the content view was set before show.
         dialog.show();
         this.letter_text = (TextView) dialog.findViewById(R.id.letter_text);
@@ -238,8 +240,8 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.letter_text.setVisibility(View.VISIBLE);
             if (!name.isEmpty()) {
                 // Unlike the row, the name is not trimmed, so a leading space becomes the initial.
-                String n = String.valueOf(name.charAt(0));
-                this.letter_text.setText(n);
+                String firstletter = String.valueOf(name.charAt(0));
+                this.letter_text.setText(firstletter);
             }
         } else {
             Picasso.with(this.mActivity).load(image).into(this.userimage1);
@@ -252,30 +254,30 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The dialog closes before the network check, so when offline only the toast
                 // remains.
                 dialog.dismiss();
-                OfflineconatctsAdapter.this.key = "chat";
-                if (CommonFile.isNetworkAvailable(OfflineconatctsAdapter.this.mActivity)) {
+                key = "chat";
+                if (CommonFile.isNetworkAvailable(mActivity)) {
                     // The chat screen opens later from onResponse, found by phone number. The
                     // receiver id is stored right away from the row's user id.
-                    OfflineconatctsAdapter.this.executeSearchTask(phone_no);
-                    ChatPrefrencesHelper.setReceiverId(user_id,OfflineconatctsAdapter.this.mActivity);
+                    executeSearchTask(phone_no);
+                    ChatPrefrencesHelper.setReceiverId(user_id,mActivity);
                 } else {
-                    CommonFile.T(OfflineconatctsAdapter.this.mActivity, "Waiting For Network..");
+                    CommonFile.T(mActivity, "Waiting For Network..");
                 }
             }
         });
         this.video_call = (ImageView) dialog.findViewById(R.id.video_call);
         this.video_call.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                OfflineconatctsAdapter.this.key = "call";
+                key = "call";
                 // v_key is a field; CreateSession keeps its value for this tap's response.
-                OfflineconatctsAdapter.this.v_key = "video";
-                if (CommonFile.isNetworkAvailable(OfflineconatctsAdapter.this.mActivity)) {
+                v_key = "video";
+                if (CommonFile.isNetworkAvailable(mActivity)) {
                     // The phone number, not the user id, is sent as the other user.
-                    CreateSession(Prefrences_Helper.getUserId(OfflineconatctsAdapter.this.mActivity),contact_list.getPhone(),"indvidual");
+                    CreateSession(Prefrences_Helper.getUserId(mActivity),contact_list.getPhone(),"indvidual");
                 }
                 else
                 {
-                    CommonFile.T(OfflineconatctsAdapter.this.mActivity, "Waiting For Network..");
+                    CommonFile.T(mActivity, "Waiting For Network..");
                 }
                 dialog.dismiss();
             }
@@ -284,14 +286,14 @@ public class OfflineconatctsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.call = (ImageView) dialog.findViewById(R.id.call);
         this.call.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                OfflineconatctsAdapter.this.key = "call";
-                OfflineconatctsAdapter.this.v_key = "audio";
-                if (CommonFile.isNetworkAvailable(OfflineconatctsAdapter.this.mActivity)) {
-                    CreateSession(Prefrences_Helper.getUserId(OfflineconatctsAdapter.this.mActivity),contact_list.getPhone(),"indvidual");
+                key = "call";
+                v_key = "audio";
+                if (CommonFile.isNetworkAvailable(mActivity)) {
+                    CreateSession(Prefrences_Helper.getUserId(mActivity),contact_list.getPhone(),"indvidual");
                 }
                 else
                 {
-                    CommonFile.T(OfflineconatctsAdapter.this.mActivity, "Waiting For Network..");
+                    CommonFile.T(mActivity, "Waiting For Network..");
                 }
                 dialog.dismiss();
             }
