@@ -87,24 +87,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // While the conversation screen is in front, chat messages post nothing and only call
             // events are forwarded.
-            if (CommonFile.isForeground(MyFirebaseMessagingService.this, "com.jalnelix.hotline.activities.ChatActivity")) {
+            if (CommonFile.isForeground(this, "com.jalnelix.hotline.activities.ChatActivity")) {
                 if (type.equalsIgnoreCase("call_video")) {
                     // type1 tells CallActivityService the call state: "end", "accept", or "" for
                     // any other message, such as a new incoming call.
                     if (message.equalsIgnoreCase("call_end")) {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "video");
                         i.putExtra("type1", "end");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startService(i);
                     } else if (message.equalsIgnoreCase("call_accept")) {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "video");
                         i.putExtra("type1", "accept");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startService(i);
                     } else {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "video");
                         i.putExtra("type1", "");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -112,19 +112,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 } else if (type.equalsIgnoreCase("call_audio")) {
                     if (message.equalsIgnoreCase("call_end")) {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "audio");
                         i.putExtra("type1", "end");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startService(i);
                     } else if (message.equalsIgnoreCase("call_accept")) {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "audio");
                         i.putExtra("type1", "accept");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startService(i);
                     } else {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "audio");
                         i.putExtra("type1", "");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // raise a notification.
                 if (type.equalsIgnoreCase("call_video")) {
                     if (message.equalsIgnoreCase("call_end")) {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "video");
                         i.putExtra("type1", "end");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -147,13 +147,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // until the next message overwrites it.
                         type = "";
                     } else if (message.equalsIgnoreCase("call_accept")) {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "video");
                         i.putExtra("type1", "accept");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startService(i);
                     } else {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "video");
                         i.putExtra("type1", "");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -162,20 +162,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 } else if (type.equalsIgnoreCase("call_audio")) {
                     if (message.equalsIgnoreCase("call_end")) {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "audio");
                         i.putExtra("type1", "end");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startService(i);
                         type = "";
                     } else if (message.equalsIgnoreCase("call_accept")) {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "audio");
                         i.putExtra("type1", "accept");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startService(i);
                     } else {
-                        Intent i = new Intent(MyFirebaseMessagingService.this, CallActivityService.class);
+                        Intent i = new Intent(this, CallActivityService.class);
                         i.putExtra("type", "audio");
                         i.putExtra("type1", "");
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
