@@ -163,13 +163,13 @@ public class LoginActivity extends AppCompatActivity
 
 
     /**
-     * value is the entered email or mobile, and value1 is the password. The wait dialog shown here
-     * is hidden on every path of both callbacks.
+     * email is the entered email or mobile number. The wait dialog shown here is hidden on every
+     * path of both callbacks.
      */
-    private void SiginUser(String value, String value1) {
+    private void SiginUser(String email, String password) {
         CommonFile.ShowDialog(this, "Please Wait......");
         UserInterface userInterface = APIServices.createService(UserInterface.class);
-        userInterface.logiUser(value, value1, Prefrences_Helper.getFCMToken(this), new Callback<LoginModel>() {
+        userInterface.logiUser(email, password, Prefrences_Helper.getFCMToken(this), new Callback<LoginModel>() {
                     @Override
                     public void success(final LoginModel loginModel, retrofit.client.Response response) {
                         // Success is the string "1". Profile fields are stored before phone

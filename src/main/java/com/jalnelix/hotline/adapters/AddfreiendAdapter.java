@@ -31,12 +31,12 @@ public class AddfreiendAdapter extends ArrayAdapter<Contact_list> {
      */
     public static  ArrayList<String> user_id_list;
     public static  ArrayList<String> user_id_name;
-    public AddfreiendAdapter(Activity applicationContext, int layout_list_group_bg__list_margin_new_contact, List<Contact_list> contact_list) {
+    public AddfreiendAdapter(Activity activity, int resource, List<Contact_list> contact_list) {
 
-        super(applicationContext, layout_list_group_bg__list_margin_new_contact, contact_list);
-        this.ctx = applicationContext;
+        super(activity, resource, contact_list);
+        this.ctx = activity;
 
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(activity));
         this.data = contact_list;
         // Constructing any adapter empties both lists, so readers see only the selection made in
         // the most recently built adapter.

@@ -188,8 +188,8 @@ public class CallAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void createSession(String senderid,String othreuserid,String indvidual) {
         // The callback reads this tap's call type, not the field a later tap may overwrite.
         final String v_key = this.v_key;
-        ChatInterface getQuizQuestions_v2Call = APIServices.createService(ChatInterface.class);
-        getQuizQuestions_v2Call.SenderSessionIndvidua(senderid,othreuserid,indvidual, new Callback<SenderSessionModel>() {
+        ChatInterface chatInterface = APIServices.createService(ChatInterface.class);
+        chatInterface.SenderSessionIndvidua(senderid,othreuserid,indvidual, new Callback<SenderSessionModel>() {
             @Override
             public void success(SenderSessionModel senderSessionModel, Response response) {
 

@@ -79,11 +79,11 @@ public class ChatPrefrencesHelper {
     }
 
     //Set and get Receiver's Phone
-    public static boolean setRecevierPhone(String RecevierToken, Context mActivity) {
+    public static boolean setRecevierPhone(String RecevierPhone, Context mActivity) {
 
         mSharedPreferences = mActivity.getSharedPreferences("settings", mActivity.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString("Recevierphone", RecevierToken);
+        editor.putString("Recevierphone", RecevierPhone);
         return editor.commit();
     }
 

@@ -53,24 +53,24 @@ public class GroupChatMsgListener implements StanzaListener  {
         if (subject == null) {
             subject = "normal";
         }
-        String _userName = pkt.getFrom().split("@")[0];
+        String groupName = pkt.getFrom().split("@")[0];
         String stanzaId = pkt.getStanzaId();
         String gjid = pkt.getFrom();
         if (gjid != null && gjid.indexOf("/") >= 0) {
-            int _index = gjid.indexOf("/");
-            gjid = gjid.substring(0, _index);
+            int index = gjid.indexOf("/");
+            gjid = gjid.substring(0, index);
         }
 
         // Sender nickname is the resource part of the room JID, cut at '@' if present
-        String gAealUsername = pkt.getFrom();
+        String senderNickname = pkt.getFrom();
         if (pkt.getFrom() != null) {
-            int index = gAealUsername.indexOf("/");
-                gAealUsername = gAealUsername.substring(index+1);
+            int index = senderNickname.indexOf("/");
+                senderNickname = senderNickname.substring(index+1);
 
 
-             index = gAealUsername.indexOf("@");
+             index = senderNickname.indexOf("@");
             if (index>0){
-            gAealUsername = gAealUsername.substring(0,index);
+            senderNickname = senderNickname.substring(0,index);
 
         }
 
@@ -78,15 +78,15 @@ public class GroupChatMsgListener implements StanzaListener  {
 
 
         try {
-            _userName = SmackHelper.getInstance(context).getGroupNameFromId(gjid);
+            groupName = SmackHelper.getInstance(context).getGroupNameFromId(gjid);
         } catch (SmackException e) {
             e.printStackTrace();
         } catch (XMPPException.XMPPErrorException e) {
             e.printStackTrace();
         }
 
-        intent.putExtra("com.jalnelix.hotline.GroupName", _userName);
-        intent.putExtra("group_user_nickname", gAealUsername);
+        intent.putExtra("com.jalnelix.hotline.GroupName", groupName);
+        intent.putExtra("group_user_nickname", senderNickname);
         intent.putExtra("com.jalnelix.hotline.From", gjid);
         intent.putExtra("com.jalnelix.hotline.Gjid", gjid);
         intent.putExtra("stanza_id", stanzaId);
@@ -100,7 +100,7 @@ public class GroupChatMsgListener implements StanzaListener  {
             intent.putExtra("com.jalnelix.hotline.MessageBody", pkt.getBody());
             context.startService(intent);
         }
-       else if (gAealUsername != null && !gAealUsername.equalsIgnoreCase(PreferenceUtils.getNickname(context))) {
+       else if (senderNickname != null && !senderNickname.equalsIgnoreCase(PreferenceUtils.getNickname(context))) {
 
 
             switch (subject) {
