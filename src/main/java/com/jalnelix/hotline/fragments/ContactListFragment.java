@@ -104,7 +104,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                 List<mConatctMdel> getallconatacts_new;
                 getallconatacts_new = new ArrayList<>();
                 getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllImages();
+                getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 // With an empty cache, the visibility of no_item_list and the list is left
                 // unchanged.
                 if (getallconatacts_new.size() > 0) {
@@ -125,7 +125,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                 List<mConatctMdel> getallconatacts_new;
                 getallconatacts_new = new ArrayList<>();
                 getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllImages();
+                getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size() > 0) {
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                     // and keeps the cached rows.
                     if (g_contact.getContact_list().size() > 0) {
                         // Replace the cached contacts with the server's list
-                        HomeScreen.conatctdataBase2.deletedataCustomerPd();
+                        HomeScreen.conatctdataBase2.deleteContactTable();
                         HomeScreen.conatctdataBase2 = new ConatctdataBase(mActivity);
                         for (int p = 0; p < g_contact.getContact_list().size(); p++) {
                             mConatctMdel conatktdetails = new mConatctMdel(g_contact.getContact_list().get(p).getId(), g_contact.getContact_list().get(p).getFirst_name(),
@@ -201,7 +201,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                 List<mConatctMdel> getallconatacts_new;
                 getallconatacts_new = new ArrayList<>();
                 getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllImages();
+                getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size()>0){
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                 List<mConatctMdel> getallconatacts_new;
                 getallconatacts_new = new ArrayList<>();
                 getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllImages();
+                getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size() > 0) {
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                 List<mConatctMdel> getallconatacts_new;
                 getallconatacts_new = new ArrayList<>();
                 getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllImages();
+                getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size() > 0) {
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public class HomeScreenTest {
         UserImageModel image = new UserImageModel();
         image.setUser_id(id);
         HomeScreen.userImageDataBase.addImages(image);
-        assertEquals(1, HomeScreen.userImageDataBase.getAllImages1(id).size());
+        assertEquals(1, HomeScreen.userImageDataBase.getImagesByUserId(id).size());
         HomeScreen.callHistoryDatabase.getWritableDatabase();
         HomeScreen.conatctdataBase2.getWritableDatabase();
         for (String name : DATABASES) {

@@ -75,7 +75,7 @@ public class CallLogFragmnetTest {
         assertEquals(1, cached.size());
         assertEquals("Bob", cached.get(0).getUsername());
         assertEquals("video", cached.get(0).getCalltype());
-        assertEquals("Bob", HomeScreen.callHistoryDatabase.getAllImages1("1").get(0).getUsername());
+        assertEquals("Bob", HomeScreen.callHistoryDatabase.getCallsById("1").get(0).getUsername());
         rebindFirstRow(list);
 
         // Bob's number changed since: the server refuses the session and no call screen opens

@@ -160,8 +160,8 @@ public class ContactListFragmentTest {
         Backend.User bob = Backend.restUser("Bob", false), carol = Backend.restUser("Carol", false);
         loginWithContacts(bob, carol);
         assertEquals(2, home(ContactsAdapter.class).getItemCount());
-        assertEquals(2, HomeScreen.conatctdataBase2.getAllImages().size());
-        assertEquals("Carol", HomeScreen.conatctdataBase2.getAllImages1(carol.id).get(0).getName());
+        assertEquals(2, HomeScreen.conatctdataBase2.getAllContacts().size());
+        assertEquals("Carol", HomeScreen.conatctdataBase2.getContactsByUserId(carol.id).get(0).getName());
         ((EditText) ContactListFragment.recyclerview.getRootView().findViewById(R.id.edit_search)).setText("CAR");
         assertEquals(1, ContactListFragment.recyclerview.getAdapter().getItemCount());
         assertEquals("Carol", text(row(0), R.id.username));

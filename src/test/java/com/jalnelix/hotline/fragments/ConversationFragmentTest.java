@@ -69,7 +69,7 @@ public class ConversationFragmentTest {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         ListView list = home.findViewById(R.id.listview);
         waitRunningMessageService(() -> rows(list, R.id.tv_message).equals(Collections.singletonList("hello there"))
-                && ConversationFragment.name.contains(name) && HomeScreen.conatctdataBase2.getAllImages().size() == 1);
+                && ConversationFragment.name.contains(name) && HomeScreen.conatctdataBase2.getAllContacts().size() == 1);
         Cursor stored = home.getContentResolver().query(MessageTable.CONTENT_URI, null, null, null, null);
         stored.moveToFirst();
         assertEquals(bob.jid, stored.getString(stored.getColumnIndex(MessageTable.COLUMN_NAME_JID)));

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 public class CallHistoryDatabase extends SQLiteOpenHelper {
-    public static final String ADD_PRODUCT_TABLE = "CallTable";
+    public static final String TABLE_NAME = "CallTable";
     public static ArrayList<CallModels> Video_table = new ArrayList<>();
     private static final String DATABASE_NAME = "CallHistory";
     private static final int DATABASE_VERSION = 1;
@@ -28,7 +28,7 @@ public class CallHistoryDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CUSTOMER_TABLE = "CREATE TABLE " + ADD_PRODUCT_TABLE + "(" + KEY_ID + " INTEGER PRIMARY KEY," +
+        String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY," +
                 KEY_USER_NAME + " TEXT," +
                 KEY_USER_IMAGE + " TEXT," +
                 KEY_SENDER_ID + " TEXT," +
@@ -36,88 +36,88 @@ public class CallHistoryDatabase extends SQLiteOpenHelper {
                 KEY_CALL_STATUS + " TEXT," +
                 KEY_CALL_TYPE + " TEXT," +
                 KEY_TIME + " TEXT" + ");";
-        db.execSQL(CREATE_CUSTOMER_TABLE);
+        db.execSQL(CREATE_TABLE);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        db.execSQL("DROP TABLE IF EXISTS " + ADD_PRODUCT_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
     }
 
-    public void addCall(CallModels custList) {
+    public void addCall(CallModels call) {
         //Open the database for writing
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_USER_NAME, custList.getUsername());
-        values.put(KEY_USER_IMAGE, custList.getImageopath());
-        values.put(KEY_SENDER_ID, custList.getSenderid());
-        values.put(KEY_RECIVER_ID, custList.getReceiverid());
-        values.put(KEY_CALL_STATUS, custList.getCallstatus());
-        values.put(KEY_CALL_TYPE, custList.getCalltype());
-        values.put(KEY_TIME, custList.getTime());
+        values.put(KEY_USER_NAME, call.getUsername());
+        values.put(KEY_USER_IMAGE, call.getImageopath());
+        values.put(KEY_SENDER_ID, call.getSenderid());
+        values.put(KEY_RECIVER_ID, call.getReceiverid());
+        values.put(KEY_CALL_STATUS, call.getCallstatus());
+        values.put(KEY_CALL_TYPE, call.getCalltype());
+        values.put(KEY_TIME, call.getTime());
         System.out.println("------values added are------ " + values);
-        db.insert(ADD_PRODUCT_TABLE, null, values);
+        db.insert(TABLE_NAME, null, values);
         System.out.println("------database created is------ " + db);
         db.close(); // Closing database connection
     }
 
     public ArrayList<CallModels> getCallHistory() {
-        ArrayList<CallModels> video_list = new ArrayList<>();
-        String selectQuery = "SELECT  * FROM " + ADD_PRODUCT_TABLE;
-        SQLiteDatabase db_video = this.getWritableDatabase();
-        Cursor cursor = db_video.rawQuery(selectQuery, null);
+        ArrayList<CallModels> calls = new ArrayList<>();
+        String selectQuery = "SELECT  * FROM " + TABLE_NAME;
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                CallModels getset = new CallModels();
-                getset.setUsername(cursor.getString(1));
-                getset.setImageopath(cursor.getString(2));
-                getset.setSenderid(cursor.getString(3));
-                getset.setReceiverid(cursor.getString(4));
-                getset.setCallstatus(cursor.getString(5));
-                getset.setCalltype(cursor.getString(6));
-                getset.setTime(cursor.getString(7));
-                video_list.add(getset);
+                CallModels call = new CallModels();
+                call.setUsername(cursor.getString(1));
+                call.setImageopath(cursor.getString(2));
+                call.setSenderid(cursor.getString(3));
+                call.setReceiverid(cursor.getString(4));
+                call.setCallstatus(cursor.getString(5));
+                call.setCalltype(cursor.getString(6));
+                call.setTime(cursor.getString(7));
+                calls.add(call);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return video_list;
+        return calls;
     }
 
-    public ArrayList<CallModels> getAllImages1(String cat_id) {
-        ArrayList<CallModels> video_list = new ArrayList<>();
-        String selectQuery = "SELECT *  FROM " + ADD_PRODUCT_TABLE + "  where " + KEY_ID + "= ?";
-        SQLiteDatabase db_video = this.getWritableDatabase();
-        Cursor cursor = db_video.rawQuery(selectQuery, new String[]{cat_id});
+    public ArrayList<CallModels> getCallsById(String id) {
+        ArrayList<CallModels> calls = new ArrayList<>();
+        String selectQuery = "SELECT *  FROM " + TABLE_NAME + "  where " + KEY_ID + "= ?";
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{id});
         if (cursor.moveToFirst()) {
             do {
-                CallModels getset = new CallModels();
-                getset.setUsername(cursor.getString(1));
-                getset.setImageopath(cursor.getString(2));
-                getset.setSenderid(cursor.getString(3));
-                getset.setReceiverid(cursor.getString(4));
-                getset.setCallstatus(cursor.getString(5));
-                getset.setCalltype(cursor.getString(6));
-                getset.setTime(cursor.getString(7));
+                CallModels call = new CallModels();
+                call.setUsername(cursor.getString(1));
+                call.setImageopath(cursor.getString(2));
+                call.setSenderid(cursor.getString(3));
+                call.setReceiverid(cursor.getString(4));
+                call.setCallstatus(cursor.getString(5));
+                call.setCalltype(cursor.getString(6));
+                call.setTime(cursor.getString(7));
 
 
-                video_list.add(getset);
+                calls.add(call);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return video_list;
+        return calls;
     }
 
     public void deleteCallTable() {
         SQLiteDatabase database = getReadableDatabase();
-        database.execSQL("delete from " + ADD_PRODUCT_TABLE);
+        database.execSQL("delete from " + TABLE_NAME);
         System.err.println("hello======");
         database.close();
     }
 
-    public int getCustomerCount() {
-        String countQuery = "SELECT  * FROM " + ADD_PRODUCT_TABLE;
+    public int getCallCount() {
+        String countQuery = "SELECT  * FROM " + TABLE_NAME;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
