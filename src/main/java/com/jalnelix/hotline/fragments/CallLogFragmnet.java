@@ -27,7 +27,6 @@ import com.jalnelix.hotline.mPojoClasses.CallHistorypojo.CallMain;
 import com.jalnelix.hotline.utils.CommonFile;
 import com.jalnelix.hotline.utils.Prefrences_Helper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.Callback;
@@ -86,10 +85,7 @@ public class CallLogFragmnet extends Fragment implements SwipeRefreshLayout.OnRe
             getCallHistory();
         }else {
             // Offline: show the call history cached in the local database
-            List<CallModels> list_call = new ArrayList<>();
-
-            list_call.clear();
-            list_call = HomeScreen.callHistoryDatabase.getCallHistory();
+            List<CallModels> list_call = HomeScreen.callHistoryDatabase.getCallHistory();
             // An empty cache leaves the list with no adapter, so nothing is shown.
             if (list_call.size()>0){
                 offlineCallHistoryAdapter = new OfflineCallHistoryAdapter(list_call,mActivity);
@@ -146,10 +142,7 @@ public class CallLogFragmnet extends Fragment implements SwipeRefreshLayout.OnRe
             public void failure(RetrofitError error) {
 
                 // Same cache fallback as the offline path in findview.
-                List<CallModels> list_call = new ArrayList<>();
-
-                list_call.clear();
-                list_call = HomeScreen.callHistoryDatabase.getCallHistory();
+                List<CallModels> list_call = HomeScreen.callHistoryDatabase.getCallHistory();
                 if (list_call.size()>0){
                     offlineCallHistoryAdapter = new OfflineCallHistoryAdapter(list_call,mActivity);
                     recyclerview_contact.setAdapter(offlineCallHistoryAdapter);

@@ -101,10 +101,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                 contacts.execute();
             } else {
 
-                List<mConatctMdel> getallconatacts_new;
-                getallconatacts_new = new ArrayList<>();
-                getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
+                List<mConatctMdel> getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 // With an empty cache, the visibility of no_item_list and the list is left
                 // unchanged.
                 if (getallconatacts_new.size() > 0) {
@@ -122,10 +119,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
             if (CommonFile.isNetworkAvailable(mActivity)) {
                 getContacts();
             } else {
-                List<mConatctMdel> getallconatacts_new;
-                getallconatacts_new = new ArrayList<>();
-                getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
+                List<mConatctMdel> getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size() > 0) {
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
@@ -169,7 +163,6 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                         }
                         no_item_list.setVisibility(View.GONE);
                         recyclerview.setVisibility(View.VISIBLE);
-                        contact_lists = new ArrayList<>();
                         contact_lists = g_contact.getContact_list();
                         contactsAdapter = new ContactsAdapter(mActivity, contact_lists);
                         recyclerview.setAdapter(contactsAdapter);
@@ -198,10 +191,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
 
                 // Cache fallback. Unlike the offline paths, no toast is shown and the empty-state
                 // view is not touched.
-                List<mConatctMdel> getallconatacts_new;
-                getallconatacts_new = new ArrayList<>();
-                getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
+                List<mConatctMdel> getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size()>0){
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
@@ -266,10 +256,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                 // Cleared right after the task is started, not when it finishes.
                 swiperefresh.setRefreshing(false);
             } else {
-                List<mConatctMdel> getallconatacts_new;
-                getallconatacts_new = new ArrayList<>();
-                getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
+                List<mConatctMdel> getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size() > 0) {
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
@@ -285,10 +272,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
             if (CommonFile.isNetworkAvailable(mActivity)) {
                 getContacts();
             } else {
-                List<mConatctMdel> getallconatacts_new;
-                getallconatacts_new = new ArrayList<>();
-                getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
+                List<mConatctMdel> getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size() > 0) {
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);

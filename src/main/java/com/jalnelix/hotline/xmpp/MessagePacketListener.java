@@ -124,7 +124,7 @@ public class MessagePacketListener implements StanzaListener {
         List<ExtensionElement> list = pkt.getExtensions();
         if (list != null) {
             for (Iterator<ExtensionElement> iter = list.iterator(); iter.hasNext(); ) {
-                ExtensionElement pe = (ExtensionElement) iter.next();
+                ExtensionElement pe = iter.next();
                 // Every UserLocation extension is applied in turn, so the last one wins.
                 if (pe instanceof UserLocation){
                     intent.putExtra("com.jalnelix.hotline.Location", (UserLocation) pe);
