@@ -101,10 +101,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                 contacts.execute();
             } else {
 
-                List<mConatctMdel> getallconatacts_new;
-                getallconatacts_new = new ArrayList<>();
-                getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllImages();
+                List<mConatctMdel> getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 // With an empty cache, the visibility of no_item_list and the list is left
                 // unchanged.
                 if (getallconatacts_new.size() > 0) {
@@ -122,10 +119,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
             if (CommonFile.isNetworkAvailable(mActivity)) {
                 getContacts();
             } else {
-                List<mConatctMdel> getallconatacts_new;
-                getallconatacts_new = new ArrayList<>();
-                getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllImages();
+                List<mConatctMdel> getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size() > 0) {
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
@@ -160,7 +154,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                     // and keeps the cached rows.
                     if (g_contact.getContact_list().size() > 0) {
                         // Replace the cached contacts with the server's list
-                        HomeScreen.conatctdataBase2.deletedataCustomerPd();
+                        HomeScreen.conatctdataBase2.deleteContactTable();
                         HomeScreen.conatctdataBase2 = new ConatctdataBase(mActivity);
                         for (int p = 0; p < g_contact.getContact_list().size(); p++) {
                             mConatctMdel conatktdetails = new mConatctMdel(g_contact.getContact_list().get(p).getId(), g_contact.getContact_list().get(p).getFirst_name(),
@@ -169,7 +163,6 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                         }
                         no_item_list.setVisibility(View.GONE);
                         recyclerview.setVisibility(View.VISIBLE);
-                        contact_lists = new ArrayList<>();
                         contact_lists = g_contact.getContact_list();
                         contactsAdapter = new ContactsAdapter(mActivity, contact_lists);
                         recyclerview.setAdapter(contactsAdapter);
@@ -198,10 +191,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
 
                 // Cache fallback. Unlike the offline paths, no toast is shown and the empty-state
                 // view is not touched.
-                List<mConatctMdel> getallconatacts_new;
-                getallconatacts_new = new ArrayList<>();
-                getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllImages();
+                List<mConatctMdel> getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size()>0){
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
@@ -266,10 +256,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
                 // Cleared right after the task is started, not when it finishes.
                 swiperefresh.setRefreshing(false);
             } else {
-                List<mConatctMdel> getallconatacts_new;
-                getallconatacts_new = new ArrayList<>();
-                getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllImages();
+                List<mConatctMdel> getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size() > 0) {
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
@@ -285,10 +272,7 @@ public class ContactListFragment extends Fragment implements SwipeRefreshLayout.
             if (CommonFile.isNetworkAvailable(mActivity)) {
                 getContacts();
             } else {
-                List<mConatctMdel> getallconatacts_new;
-                getallconatacts_new = new ArrayList<>();
-                getallconatacts_new.clear();
-                getallconatacts_new = HomeScreen.conatctdataBase2.getAllImages();
+                List<mConatctMdel> getallconatacts_new = HomeScreen.conatctdataBase2.getAllContacts();
                 if (getallconatacts_new.size() > 0) {
                     no_item_list.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
